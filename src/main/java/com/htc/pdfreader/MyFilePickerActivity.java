@@ -61,16 +61,16 @@ public class MyFilePickerActivity extends FilePickerActivity
 
         if (mFileScanPath == null)
         {
-    		int storageType = android.os.Environment.getSupportedStorages();
+    		int storageType = com.htc.os.Environment.getSupportedStorages();
     		
     		// 1 scans external storage, 2 phone storage, 3 both joined by ";". Any other value
     		// leaves the path null.
     		if (storageType == 1)
     			mFileScanPath = android.os.Environment.getExternalStorageDirectory().getPath();
     		else if (storageType == 2)
-    			mFileScanPath = android.os.Environment.getPhoneStorageDirectory().getPath();
+    			mFileScanPath = com.htc.os.Environment.getPhoneStorageDirectory().getPath();
     		else if (storageType == 3)
-    			mFileScanPath = android.os.Environment.getExternalStorageDirectory().getPath() + ";" + android.os.Environment.getPhoneStorageDirectory().getPath();
+    			mFileScanPath = android.os.Environment.getExternalStorageDirectory().getPath() + ";" + com.htc.os.Environment.getPhoneStorageDirectory().getPath();
 
     		Log.d(LOG_TAG, "File scan path: " + mFileScanPath);
         }

@@ -58,7 +58,7 @@ public class PropertyActivity extends Activity{
 					// The primary path is swapped only when bit 0 of the storage mask is set. For
 					// example, "/p/docs/a.pdf" with primary "/p" becomes the path_sdcard text
 					// followed by "/docs/a.pdf".
-					int num_storage = Environment.getSupportedStorages();
+					int num_storage = com.htc.os.Environment.getSupportedStorages();
 					// Replace the primary storage path with its display name
 					if((num_storage&1) != 0){
 						String primary_storage = Environment.getExternalStorageDirectory().getPath();
