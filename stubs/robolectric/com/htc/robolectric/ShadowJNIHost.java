@@ -54,6 +54,8 @@ public class ShadowJNIHost {
     private int mFound = 0;
     private int mSearchPage = 0;
     private int mSearchFrom = 0;
+    private int mHitPage = -1;
+    private int mHitAt = 0;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -89,6 +91,7 @@ public class ShadowJNIHost {
                 mY = 0;
                 mNeedle = null;
                 mSearching = false;
+                mHitPage = -1;
             }
             return JNIHost.OPEN_SUCCESS;
         } catch (IOException e) {
@@ -247,17 +250,25 @@ public class ShadowJNIHost {
         MouseMoved(x, y, type);
     }
 
+    /**
+     * Starts at the current page; the same text in the other direction starts next to the last
+     * hit when it lies there, so that it finds the neighbouring occurrence.
+     */
     @Implementation
     public synchronized void Search(String needle, boolean matchCase, boolean wholeWord, boolean backwards) {
         if (mDoc == null)
             return;
+        boolean fromHit = needle.equals(mNeedle) && backwards != mBackwards && mHitPage == currentIndex();
         mNeedle = needle;
         mMatchCase = matchCase;
         mWholeWord = wholeWord;
         mBackwards = backwards;
         mFound = 0;
         mSearchPage = currentIndex();
-        mSearchFrom = backwards ? mDoc.mTexts[mSearchPage].length() : 0;
+        if (fromHit)
+            mSearchFrom = backwards ? mHitAt : mHitAt + 1;
+        else
+            mSearchFrom = backwards ? mDoc.mTexts[mSearchPage].length() : 0;
         mSearching = true;
         searchStep();
     }
@@ -324,6 +335,8 @@ public class ShadowJNIHost {
         if (hit >= 0) {
             mSearching = false;
             mFound++;
+            mHitPage = mSearchPage;
+            mHitAt = hit;
             mSearchFrom = mBackwards ? hit : hit + 1;
             gotoIndex(mSearchPage);
             mHost.onSearchingFinished(true, mFound, mSearchPage + 1);

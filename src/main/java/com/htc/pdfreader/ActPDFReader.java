@@ -556,11 +556,12 @@ public class ActPDFReader extends Activity implements Runnable {
         // A current file here is taken to mean the surface exists. The surface is resized to its
         // present size before background rendering resumes.
         if (mCurrentFile != null) {
+            // Set before the actions below wake the worker, which checks it when it next idles.
+            mCheckMissingFont = true;
+
             onPdfSurfaceResize(sv.getWidth(), sv.getHeight());
 
             onCniBackgroundRendering();
-
-            mCheckMissingFont = true;
         }
 
         super.onResume();

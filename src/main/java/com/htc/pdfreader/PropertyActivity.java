@@ -128,9 +128,9 @@ public class PropertyActivity extends Activity{
 			mInflater = LayoutInflater.from(reader.getApplicationContext());
 			mParent = new WeakReference<PropertyActivity>(reader);
 			
-			// reader.mCurrentFile must be non-null here. File.lastModified returns 0 for a missing
-			// file, which shows as the epoch.
-			File file  = new File(reader.mCurrentFile);
+			// The date comes from the path as sent, since mCurrentFile may already show the storage
+			// name instead. File.lastModified returns 0 for a missing file, which shows as the epoch.
+			File file  = new File(reader.getIntent().getStringArrayExtra("prop")[5]);
 			fileDate = new Date(0);
         	fileDate.setTime(file.lastModified());
 

@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -67,12 +70,14 @@ public class Host {
         int requestCode;
         Intent intent;
         boolean stopped;
+        boolean focused;
         PdfSurface surface;
         Menu menu;
     }
 
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.System.putString(context().getContentResolver(), Settings.System.DATE_FORMAT, "yyyy-MM-dd");
     }
 
     public Context context() {
@@ -87,6 +92,14 @@ public class Host {
         start(intent, null, -1);
         settle();
         return top();
+    }
+
+    /**
+     * A PDF file sent to the reader as a viewer, as another app or the system would.
+     */
+    public ActPDFReader view(File pdf) {
+        return (ActPDFReader) launch(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(pdf.getAbsoluteFile()), "application/pdf"));
     }
 
     public Activity launchHome() {
@@ -118,12 +131,21 @@ public class Host {
             shadowOf(entry.activity).setCallingActivity(caller.activity.getComponentName());
         mStack.add(entry);
         entry.controller.setup();
-        // A floating window, such as a dialog themed activity, leaves the one below visible.
-        if (top != null && !top.activity.isFinishing() && !entry.activity.getWindow().isFloating()) {
+        // A floating or translucent window, such as a dialog themed activity, leaves the one below
+        // visible.
+        if (top != null && !top.activity.isFinishing() && opaque(entry.activity)) {
             hideSurface(top);
             top.controller.stop();
             top.stopped = true;
         }
+    }
+
+    private static boolean opaque(Activity activity) {
+        TypedArray theme = activity.getTheme().obtainStyledAttributes(
+                new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+        boolean opaque = !theme.getBoolean(0, false) && !theme.getBoolean(1, false);
+        theme.recycle();
+        return opaque;
     }
 
     /**
@@ -141,6 +163,7 @@ public class Host {
             }
             looper.idleFor(Duration.ofMillis(50));
             waited += 50;
+            sleep(5);
         }
         looper.idle();
     }
@@ -161,6 +184,13 @@ public class Host {
             }
             if (entry.surface == null && !entry.stopped && entry.activity instanceof ActPDFReader)
                 changed |= showSurface(entry);
+            // The window has the focus while it is on top with no dialog over it.
+            boolean focused = i == mStack.size() - 1 && topDialog() == null;
+            if (entry.focused != focused) {
+                entry.focused = focused;
+                entry.controller.windowFocusChanged(focused);
+                changed = true;
+            }
         }
         return changed;
     }
@@ -230,7 +260,7 @@ public class Host {
         }
     }
 
-    private Dialog topDialog() {
+    public Dialog topDialog() {
         Activity top = top();
         Dialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -269,10 +299,17 @@ public class Host {
         return chosen;
     }
 
+    /**
+     * A key press on the top window. A search key that nothing takes starts the window's search,
+     * as the platform the app was made for does.
+     */
     public void key(int keyCode) {
-        View decor = topWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        Window window = topWindow();
+        View decor = window.getDecorView();
+        boolean taken = decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        if (keyCode == KeyEvent.KEYCODE_SEARCH && !taken)
+            window.getCallback().onSearchRequested();
         settle();
     }
 

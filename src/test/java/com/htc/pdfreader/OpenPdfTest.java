@@ -3,9 +3,6 @@ package com.htc.pdfreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,14 +17,10 @@ public class OpenPdfTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    static ActPDFReader view(Host host, File file) {
-        return (ActPDFReader) host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf"));
-    }
-
     @Test
     public void aPdfSentToViewOpensOnItsFirstPage() throws Exception {
         Host host = new Host();
-        ActPDFReader reader = view(host, Pdfs.make(mFolder.getRoot(), "three.pdf", "one", "two", "three"));
+        ActPDFReader reader = host.view(Pdfs.make(mFolder.getRoot(), "three.pdf", "one", "two", "three"));
         assertEquals("1", reader.getCurrentPage().getText().toString());
         assertEquals("3", reader.getTotalPage().getText().toString());
     }
@@ -39,7 +32,7 @@ public class OpenPdfTest {
             out.write("plain text, not a PDF");
         }
         Host host = new Host();
-        ActPDFReader reader = view(host, text);
+        ActPDFReader reader = host.view(text);
         assertTrue(host.screen(), host.screen().contains(reader.getString(R.string.msg_open_file_failed2)));
     }
 }

@@ -1,7 +1,5 @@
 package com.htc.pdfreader;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -45,8 +43,7 @@ public class ReaderStart {
             ShadowEnvironment.setExternalStorageDirectory(new File(sdcard).getAbsoluteFile().toPath());
         String pdf = System.getProperty("reader.pdf", "");
         if (pdf.length() > 0) {
-            host.launch(new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.fromFile(new File(pdf).getAbsoluteFile()), "application/pdf"));
+            host.view(new File(pdf));
         } else {
             host.launchHome();
         }
