@@ -629,6 +629,7 @@ public class ActPDFReader extends Activity implements Runnable {
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
                 intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
                 intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+                intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
                 intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
                 // Media broadcasts carry a file: data URI, and a filter with no data scheme would
                 // not match them.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,6 +73,8 @@ public class Host {
         boolean stopped;
         boolean focused;
         PdfSurface surface;
+        int surfaceWidth;
+        int surfaceHeight;
         Menu menu;
     }
 
@@ -140,6 +143,54 @@ public class Host {
         }
     }
 
+    /**
+     * Lets app time pass while the user does nothing.
+     */
+    public void pass(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long passed = 0; passed < ms; passed += 50) {
+            looper.idleFor(Duration.ofMillis(50));
+            while (appBusy() || transitions())
+                sleep(10);
+        }
+        settle();
+    }
+
+    /**
+     * The device turned to the other orientation.
+     */
+    public void rotate() {
+        boolean portrait = top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        for (Entry entry : mStack) {
+            entry.controller.configurationChange();
+            entry.activity = entry.controller.get();
+        }
+        settle();
+    }
+
+    /**
+     * The SD card's state changes and the system says so: mounted, removed, unmounted, or
+     * eject, which hands the card to a computer.
+     */
+    public void media(String event) {
+        String action = "android.intent.action.MEDIA_" + event.toUpperCase();
+        String state = Intent.ACTION_MEDIA_EJECT.equals(action) ? Environment.MEDIA_SHARED
+                : Intent.ACTION_MEDIA_MOUNTED.equals(action) ? Environment.MEDIA_MOUNTED
+                : Intent.ACTION_MEDIA_UNMOUNTED.equals(action) ? Environment.MEDIA_UNMOUNTED : Environment.MEDIA_REMOVED;
+        ShadowEnvironment.setExternalStorageState(state);
+        context().sendBroadcast(new Intent(action, Uri.parse("file:///sdcard")));
+        settle();
+    }
+
+    /**
+     * The HTC soft keyboard reports that it shows with the given height, or hides at 0.
+     */
+    public void keyboard(int height) {
+        context().sendBroadcast(new Intent("HTC_IME_CURRENT_STATE").putExtra("SIP_VISIBLE", height > 0).putExtra("SIP_HEIGHT", height));
+        settle();
+    }
+
     private static boolean opaque(Activity activity) {
         TypedArray theme = activity.getTheme().obtainStyledAttributes(
                 new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
@@ -184,6 +235,9 @@ public class Host {
             }
             if (entry.surface == null && !entry.stopped && entry.activity instanceof ActPDFReader)
                 changed |= showSurface(entry);
+            else if (entry.surface != null && (entry.surface.getWidth() != entry.surfaceWidth
+                    || entry.surface.getHeight() != entry.surfaceHeight))
+                changed |= showSurface(entry);
             // The window has the focus while it is on top with no dialog over it.
             boolean focused = i == mStack.size() - 1 && topDialog() == null;
             if (entry.focused != focused) {
@@ -215,14 +269,21 @@ public class Host {
             below.controller.resume();
     }
 
+    /**
+     * Reports the surface created and sized, or only sized again when it already exists.
+     */
     private boolean showSurface(Entry entry) {
         PdfSurface surface = ((ActPDFReader) entry.activity).sv;
         if (surface == null || surface.getWidth() == 0)
             return false;
+        boolean created = entry.surface == null;
         entry.surface = surface;
+        entry.surfaceWidth = surface.getWidth();
+        entry.surfaceHeight = surface.getHeight();
         SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
+            if (created)
+                callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
         }
         return true;
@@ -369,6 +430,22 @@ public class Host {
         return true;
     }
 
+    /**
+     * A press held longer than a tap on a view that takes no clicks.
+     */
+    public void press(String name) {
+        View view = topWindow().getDecorView().findViewById(id(name));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     public void doubleTap(String name) {
         touch(topWindow().getDecorView().findViewById(id(name)), 2);
         settle();
@@ -466,6 +543,8 @@ public class Host {
         if (!view.isShown())
             return;
         String text = textOf(view);
+        if (text == null && view instanceof Checkable)
+            text = "";
         if (text != null) {
             out.append(indent);
             if (view instanceof Checkable)

@@ -23,8 +23,8 @@ import java.io.InputStreamReader;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderStart {
-    private static final String HELP = "input: menu ID | key NAME | tap ID-or-TEXT | doubletap ID | pinch ID in|out"
-            + " | type TEXT | back | shot FILE.png | quit";
+    private static final String HELP = "input: menu ID | key NAME | tap ID-or-TEXT | press ID | doubletap ID | pinch ID in|out"
+            + " | type TEXT | back | rotate | media mounted|removed|unmounted|eject | ime HEIGHT | wait MS | shot FILE.png | quit";
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -59,10 +59,15 @@ public class ReaderStart {
             case "menu": report(host.menu(arg), "no such menu item shown"); break;
             case "key": host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg)); break;
             case "tap": report(host.tap(arg), "nothing to tap there"); break;
+            case "press": host.press(arg); break;
             case "doubletap": host.doubleTap(arg); break;
             case "pinch": host.pinch(arg.split("\\s+")[0], arg.endsWith("out")); break;
             case "type": host.type(arg); break;
             case "back": host.back(); break;
+            case "rotate": host.rotate(); break;
+            case "media": host.media(arg); break;
+            case "ime": host.keyboard(Integer.parseInt(arg)); break;
+            case "wait": host.pass(Long.parseLong(arg)); break;
             case "shot": host.shot(new File(arg)); System.out.println("saved " + arg); break;
             case "quit": return;
             case "": break;
