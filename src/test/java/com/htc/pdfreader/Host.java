@@ -433,7 +433,7 @@ public class Host {
      * A press held longer than a tap on a view that takes no clicks.
      */
     public void press(String name) {
-        View view = topWindow().getDecorView().findViewById(id(name));
+        View view = shown(name);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -446,8 +446,15 @@ public class Host {
     }
 
     public void doubleTap(String name) {
-        touch(topWindow().getDecorView().findViewById(id(name)), 2);
+        touch(shown(name), 2);
         settle();
+    }
+
+    private View shown(String name) {
+        View view = topWindow().getDecorView().findViewById(id(name));
+        if (view == null || !view.isShown())
+            throw new IllegalStateException("no " + name + " on the screen");
+        return view;
     }
 
     private static void touch(View view, int taps) {
@@ -467,7 +474,7 @@ public class Host {
      * Two fingers on the view moving apart (zoom in) or together (zoom out).
      */
     public void pinch(String name, boolean apart) {
-        View view = topWindow().getDecorView().findViewById(id(name));
+        View view = shown(name);
         float cx = view.getWidth() / 2f;
         float cy = view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
@@ -554,8 +561,13 @@ public class Host {
             out.append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out, indent);
+            String before = null;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (!(child instanceof TextView) || !((TextView) child).getText().toString().equals(before))
+                    texts(child, out, indent);  // a label repeats the word of the image button under it
+                before = (child instanceof ImageView) ? textOf(child) : null;
+            }
         }
     }
 

@@ -55,23 +55,29 @@ public class ReaderStart {
             String[] words = line.trim().split("\\s+", 2);
             String arg = words.length > 1 ? words[1] : "";
             System.out.println("> " + line.trim());
-            switch (words[0]) {
-            case "menu": report(host.menu(arg), "no such menu item shown"); break;
-            case "key": host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg)); break;
-            case "tap": report(host.tap(arg), "nothing to tap there"); break;
-            case "press": host.press(arg); break;
-            case "doubletap": host.doubleTap(arg); break;
-            case "pinch": host.pinch(arg.split("\\s+")[0], arg.endsWith("out")); break;
-            case "type": host.type(arg); break;
-            case "back": host.back(); break;
-            case "rotate": host.rotate(); break;
-            case "media": host.media(arg); break;
-            case "ime": host.keyboard(Integer.parseInt(arg)); break;
-            case "wait": host.pass(Long.parseLong(arg)); break;
-            case "shot": host.shot(new File(arg)); System.out.println("saved " + arg); break;
-            case "quit": return;
-            case "": break;
-            default: System.out.println(HELP); break;
+            try {
+                switch (words[0]) {
+                case "menu": report(host.menu(arg), "no such menu item shown"); break;
+                case "key": host.key(KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg)); break;
+                case "tap": report(host.tap(arg), "nothing to tap there"); break;
+                case "press": host.press(arg); break;
+                case "doubletap": host.doubleTap(arg); break;
+                case "pinch": host.pinch(arg.split("\\s+")[0], arg.endsWith("out")); break;
+                case "type": host.type(arg); break;
+                case "back": host.back(); break;
+                case "rotate": host.rotate(); break;
+                case "media": host.media(arg); break;
+                case "ime": host.keyboard(Integer.parseInt(arg)); break;
+                case "wait": host.pass(Long.parseLong(arg)); break;
+                case "shot": host.shot(new File(arg)); System.out.println("saved " + arg); break;
+                case "quit": return;
+                case "": break;
+                default: System.out.println(HELP); break;
+                }
+            } catch (IllegalStateException e) {
+                System.out.println(e.getMessage());
+            } catch (NumberFormatException e) {
+                System.out.println("not a number: " + arg);
             }
             System.out.print(host.screen());
         }
