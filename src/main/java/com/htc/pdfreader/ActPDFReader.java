@@ -507,10 +507,10 @@ public class ActPDFReader extends Activity implements Runnable {
         try {
             // Used only as an existence test: when the cache file is absent, openFileInput throws
             // FileNotFoundException and deleteFile is skipped.
-            openFileInput(URI_CACHE_FILE);
+            openFileInput(URI_CACHE_FILE).close();
             deleteFile(URI_CACHE_FILE);
         }
-        catch(FileNotFoundException ex) {
+        catch(IOException ex) {
         }
 
         Log.i(LOG_TAG, "onDestroy Clear");
@@ -666,10 +666,11 @@ public class ActPDFReader extends Activity implements Runnable {
 		JNIHost jni = jni_host;
 		
 		// Debug related
+		mDebugFlags &= ~0xf00;
 		if (sharedPreferences.getBoolean(getString(R.string.debug_bg_render_pref),
 				Boolean.valueOf(getString(R.string.debug_bg_render_dflt_pref)))) {
-			// Bits are only ever set here, never cleared, and the field is static, so a flag once
-			// enabled stays on for later instances of this activity.
+			// The field is static; the four bits are cleared above, so a flag turned off in the
+			// settings is off again for a later instance of this activity.
 			mDebugFlags |= 0x100;
 		}
 		if (sharedPreferences.getBoolean(getString(R.string.debug_sc_blit_pref),
@@ -1882,9 +1883,10 @@ public class ActPDFReader extends Activity implements Runnable {
                         }
                         
                         // prepare data
+                        Cursor cursor = null;
                         try
                         {
-                            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                            cursor = getContentResolver().query(uri, null, null, null, null);
                             // A null cursor or a missing DISPLAY_NAME column throws and is caught
                             // below. The title then falls back to mMineTypeAp. An empty display
                             // name is ignored the same way.
@@ -1896,11 +1898,14 @@ public class ActPDFReader extends Activity implements Runnable {
                                     mMineTypeFile = file_name;
                                 }
                             }
-                            cursor.close();
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                        }
+                        finally
+                        {
+                            if (cursor != null) cursor.close();
                         }
                         
                         try
@@ -1919,6 +1924,8 @@ public class ActPDFReader extends Activity implements Runnable {
                                     if (rr == -1) break;
                                     out.write(buf, 0, rr);
                                 }
+                                in.close();
+                                out.close();
                                 doOpen(getFilesDir() + "/cache_file.pdf");
                             }
                         }
@@ -2832,8 +2839,8 @@ public class ActPDFReader extends Activity implements Runnable {
                 int type = sharedPref.getInt("sort_type", 0);
                 int order = sharedPref.getInt("sort_order", 0);
                 sharedPref.edit()
-                .putInt("sort_type", data.getIntExtra("sort_type", type))
-                .putInt("sort_order", data.getIntExtra("sort_order", order))
+                .putInt("sort_type", data == null ? type : data.getIntExtra("sort_type", type))
+                .putInt("sort_order", data == null ? order : data.getIntExtra("sort_order", order))
                 .commit();
 
                     // Only the first returned file is opened. Picking the file that is already
@@ -3556,7 +3563,7 @@ public class ActPDFReader extends Activity implements Runnable {
 								// view mode.
 								mBackupCurrentFile = null;
 								
-								if (mBackupZoomMode != 9) {
+								if (mBackupZoomMode != 9 || mBackupZoomRatio != mZoomRatio) {
 									switch (mBackupZoomMode) {
 									case 9:
 										 ActPDFReader.this

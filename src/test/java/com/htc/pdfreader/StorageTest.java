@@ -2,6 +2,7 @@ package com.htc.pdfreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.os.Environment;
 import android.view.View;
@@ -20,12 +21,15 @@ public class StorageTest extends ReaderTest {
     }
 
     @Test
-    public void aRemovedCardStopsTheReaderAndItsReturnReopensTheSamePage() throws Exception {
+    public void aRemovedCardStopsTheReaderAndItsReturnReopensTheSamePageAndZoom() throws Exception {
         open("three.pdf", "one", "two", "three");
         mHost.menu("goto_menu_id");
         mHost.type("2");
         mHost.tap("OK");
         assertEquals("2", page());
+        mHost.pinch("pdf_surface", true);
+        int zoom = mReader.jni_host.GetZoomRatio();
+        assertNotEquals(100, zoom);
 
         mHost.media("removed");
         assertEquals("No SD card", message());
@@ -37,6 +41,7 @@ public class StorageTest extends ReaderTest {
         assertEquals(null, message());
         assertEquals(3, mReader.jni_host.GetTotalPageNumber());
         assertEquals(2, mReader.jni_host.GetCurrentPageNumber());
+        assertEquals(zoom, mReader.jni_host.GetZoomRatio());
     }
 
     @Test
