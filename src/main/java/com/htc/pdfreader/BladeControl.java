@@ -33,7 +33,7 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
     protected int mOption = 0;
     protected int mStartingIndex = -1;
     protected int mEndIndex      = -1;
-    protected int mScrollIntervalY = 0;
+    protected float mScrollIntervalY = 0;
 
     public BladeControl( Context context, AttributeSet attrs ) {
 
@@ -92,10 +92,10 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
         // would cause divide - zero error.
         //
         int range = mDataProvider.getScrollRange();
-        // Pixels per index, using integer division. For example, a height of 455 and a range of 10
-        // give 45.
+        // Pixels per index, kept as a fraction so that a range larger than the height still spreads
+        // over it. For example, a height of 455 and a range of 10 give 45.5.
         if ( range > 0 )
-            mScrollIntervalY = (( bottom - top ) / mDataProvider.getScrollRange ());
+            mScrollIntervalY = (( bottom - top ) / (float) mDataProvider.getScrollRange ());
         else
             mScrollIntervalY = 0;
     }
@@ -230,10 +230,11 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
                     if ( mDataProvider != null && ( r.top <= pt.y ) && ( pt.y <= r.bottom ) ) {
 
                         int count = mDataProvider.getScrollRange ();
-                        // This maps the release point onto 0..count-1. For example, with count 10,
-                        // height 455 and y - top 227, 9 * 227 / 455 gives 4. A release at the
-                        // bottom edge gives count - 1.
-                        int index = (count - 1 ) * (pt.y - r.top )/r.height();
+                        // This maps the release point onto 0..count-1 as a drag does, so the
+                        // listener gets the item the blade shows. For example, with count 10,
+                        // height 455 and y - top 227, 227 / 45.5 gives 4. A release at the bottom
+                        // edge gives count - 1.
+                        int index = Math.min( count - 1, (int) (( pt.y - r.top ) / mScrollIntervalY ));
                         // The second argument is 1 on release and 2 while dragging.
                         mScrollListener.onScroll( index, 1 );
                     }
@@ -401,7 +402,7 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
                 if ( mScroller.mScrollIntervalY == 0 )
                     index = 0;
                 else
-                    index = pt.y / mScroller.mScrollIntervalY;
+                    index = (int) (pt.y / mScroller.mScrollIntervalY);
             }
 
             // only changed index cause you work
@@ -437,7 +438,7 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
                 mCurrentIndex = index;
 
                 // set text
-                String str = mDataProvider.getBladeString( mCurrentIndex == 0 ? 0 : mCurrentIndex - 1 );
+                String str = mDataProvider.getBladeString( mCurrentIndex );
                 if ( str != null )
                     setText( str );
             }

@@ -179,10 +179,12 @@ public class BookmarkList extends AbsoluteLayout implements IBladeControlDataPro
 		if(mScrollView != null) {
 			if(scrollEvent != 1) {
 				if(offsetMap[index] != -1) {
-					// Marks the scroll as self-made, so the next onScrolling call is skipped and
-					// does not move the blade back.
+					// Marks the scroll as self-made, so the onScrolling call that scrollTo makes
+					// is skipped and does not move the blade back. When the position doesn't
+					// change no call comes, so the mark is dropped after it.
 					stupidFlag = true;
 					mScrollView.scrollTo(0, offsetMap[index]);
+					stupidFlag = false;
 				}
 			}
 		}

@@ -318,10 +318,10 @@ public class HtcScroller extends Scroller {
         mMinY = minY;
         mMaxY = maxY;
 
-        // The target is the minimum when at or below it, otherwise the maximum, so a start inside
-        // the bounds moves to the maximum.
-        mFinalX = startX <= minX ? minX : maxX;
-        mFinalY = startY <= minY ? minY : maxY;
+        // The target is the minimum when at or below it, the maximum when at or above it, and a
+        // start inside the bounds stays where it is on that axis.
+        mFinalX = startX <= minX ? minX : (startX >= maxX ? maxX : startX);
+        mFinalY = startY <= minY ? minY : (startY >= maxY ? maxY : startY);
     }
 
     /**

@@ -163,7 +163,7 @@ public
     final int maxHeight = mTrackBackgroundActive.getIntrinsicHeight();
 
     mZoomOut = new Rect(0, 0, mZoomOutBmp.getIntrinsicWidth(), maxHeight);
-    mZoomIn = new Rect(maxWidth - mZoomInBmp.getIntrinsicHeight(), 0, maxWidth, maxHeight);
+    mZoomIn = new Rect(maxWidth - mZoomInBmp.getIntrinsicWidth(), 0, maxWidth, maxHeight);
 
     // Track length for thumb centres: the full width minus both buttons, one thumb width, and a 6
     // px margin. Example: width 300, buttons 40 each, thumb 20 gives 300-40-40-20-6 = 194.

@@ -53,7 +53,7 @@ public class PdfPreference extends PreferenceActivity implements
 		// The grid setting is passed back to ActPDFReader as a "true" or "false" string extra,
 		// keyed by the preference key, and the screen then closes. Boolean.valueOf turns any
 		// default string other than "true" (case-insensitive) into false.
-		if (getString(R.string.screen_cache_grid_pref) == key) {
+		if (getString(R.string.screen_cache_grid_pref).equals(key)) {
 			Intent intent = new Intent(this, ActPDFReader.class);
 			String cache_grid = getString(R.string.screen_cache_grid_pref);
 			intent.putExtra(
@@ -65,39 +65,39 @@ public class PdfPreference extends PreferenceActivity implements
 									.booleanValue())));
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (getString(R.string.screen_cache_bgrender_pref) == key) {
+		} else if (getString(R.string.screen_cache_bgrender_pref).equals(key)) {
 			// This applies at once through a static field; no result is returned.
 			JNIHost.mAutoBgRendering = sharedPreferences
 					.getBoolean(getString(R.string.screen_cache_bgrender_pref),
 							Boolean.valueOf(getString(R.string.screen_cache_bgrender_dflt_pref)));
-		} else if (getString(R.string.debug_bg_render_pref) == key) {
+		} else if (getString(R.string.debug_bg_render_pref).equals(key)) {
 			// This sets or clears only this bit and keeps the other debug bits.
 			if(sharedPreferences.getBoolean(key, Boolean.valueOf(getString(R.string.debug_bg_render_dflt_pref)))){
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags | DEBUG_SCREEN_CACHE_BACKGROUND_RENDER;
 			}else{
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags & ~DEBUG_SCREEN_CACHE_BACKGROUND_RENDER;
 			}
-		} else if (getString(R.string.debug_sc_blit_pref) == key) {
+		} else if (getString(R.string.debug_sc_blit_pref).equals(key)) {
 			if(sharedPreferences.getBoolean(key, Boolean.valueOf(getString(R.string.debug_sc_blit_dflt_pref)))){
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags | DEBUG_SCREEN_CACHE_BLIT;
 			}else{
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags & ~DEBUG_SCREEN_CACHE_BLIT;
 			}
-		}else if (getString(R.string.debug_se_callback_pref) == key) {
+		}else if (getString(R.string.debug_se_callback_pref).equals(key)) {
 			if(sharedPreferences.getBoolean(key, Boolean.valueOf(getString(R.string.debug_se_callback_dflt_pref)))){
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags | DEBUG_SCREEN_CACHE_ENGINE_CALLBACK;
 			}else{
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags & ~DEBUG_SCREEN_CACHE_ENGINE_CALLBACK;
 			}
-		}else if (getString(R.string.debug_sc_viewport_pref) == key) {
+		}else if (getString(R.string.debug_sc_viewport_pref).equals(key)) {
 			if(sharedPreferences.getBoolean(key, Boolean.valueOf(getString(R.string.debug_sc_viewport_dflt_pref)))){
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags | DEBUG_SCREEN_CACHE_VIEW_PORT;
 			}else{
 				ActPDFReader.mDebugFlags = ActPDFReader.mDebugFlags & ~DEBUG_SCREEN_CACHE_VIEW_PORT;
 			}
-		}else if (getString(R.string.multi_touch_detect_pref) == key) {
+		}else if (getString(R.string.multi_touch_detect_pref).equals(key)) {
 			PdfSurface.mUseMultiTouchDectector = sharedPreferences.getBoolean(key, Boolean.valueOf(getString(R.string.multi_touch_detect_dflt_pref)));
-		}else if (getString(R.string.debug_alloc_memory) == key) {
+		}else if (getString(R.string.debug_alloc_memory).equals(key)) {
 			Intent intent = new Intent(this, ActPDFReader.class);
 			// The value travels as a string, and "0" is sent when nothing has been stored.
 			intent.putExtra(key, sharedPreferences.getString(key, "0"));

@@ -203,7 +203,7 @@ public class PdfSurface extends SurfaceView implements SurfaceHolder.Callback, R
             }
             mDownX = mDragX = event.getRawX();
             mDownY = mDragY = event.getRawY();
-            // A new tracker is obtained on every press and recycled on release.
+            // A new tracker is obtained on every press and recycled on release or cancel.
             mVelocityTracker = VelocityTracker.obtain();  
             // Raw screen coordinates minus the visible rect's origin give view-relative
             // coordinates for the parent.
@@ -271,6 +271,13 @@ public class PdfSurface extends SurfaceView implements SurfaceHolder.Callback, R
             }
             break;
         case MotionEvent.ACTION_CANCEL:
+            mPrivateHandler.removeMessages(SWITCH_TO_SHORTPRESS);
+            mPrivateHandler.removeMessages(SWITCH_TO_LONGPRESS);
+            mTouchMode = TOUCH_MODE_DONE;
+            if (mVelocityTracker != null) {
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+            }
             parent.onPdfSurfaceTouch(MotionEvent.ACTION_CANCEL, 0, 0);
             break;
         case MotionEvent.ACTION_MOVE:
@@ -583,15 +590,15 @@ public class PdfSurface extends SurfaceView implements SurfaceHolder.Callback, R
             	
     	int fingerNumber = event.getPointerCount();
     	// First finger location
-    	int fingerX = (int)event.getX(event.getPointerId(0));
-    	int fingerY = (int)event.getY(event.getPointerId(0));
+    	int fingerX = (int)event.getX(0);
+    	int fingerY = (int)event.getY(0);
     	// Location if have or not
     	int fingerX2 = 0, fingerY2 = 0;
     	final float size = event.getSize();
     	if (fingerNumber > 1) {
         	// If second finger exist, record the location
-        	fingerX2 = (int)event.getX(event.getPointerId(1));
-        	fingerY2 = (int)event.getY(event.getPointerId(1));
+        	fingerX2 = (int)event.getX(1);
+        	fingerY2 = (int)event.getY(1);
     	}
     	// Check Finger size or still keep it
     	if (fingerNumber == 1) {

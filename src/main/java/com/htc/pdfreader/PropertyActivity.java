@@ -19,6 +19,7 @@ import com.htc.widget.HtcListView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class PropertyActivity extends Activity{
@@ -153,10 +154,12 @@ public class PropertyActivity extends Activity{
 		}
 		
 		public String getFormatedDate(Date FileDate){
-        	// mParent.get() requires the activity to still be alive. The system date format has a
-        	// 24-hour or 12-hour time appended.
+        	// mParent.get() requires the activity to still be alive. The system date format, or the
+        	// locale's when none was chosen, has a 24-hour or 12-hour time appended.
         	String date_format = Settings.System.getString(mParent.get().getContentResolver(),
         		    Settings.System.DATE_FORMAT);
+        	if (date_format == null)
+        		date_format = ((SimpleDateFormat) DateFormat.getDateFormat(mParent.get())).toPattern();
         	if (is24Hour()){
         		date_format += " kk:mm";
         	}else{

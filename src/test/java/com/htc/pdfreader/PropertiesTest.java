@@ -3,6 +3,7 @@ package com.htc.pdfreader;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
@@ -41,8 +42,22 @@ public class PropertiesTest {
         host.view(file);
 
         assertTrue(host.menu("property_menu_id"));
-        PropertyActivity properties = (PropertyActivity) host.top();
-        ListView list = (ListView) properties.findViewById(R.id.property_list);
+        String modified = DateFormat.format("yyyy-MM-dd", file.lastModified()).toString();
+        String rows = rows(host);
+        assertTrue(rows, rows.matches("Location\\|Path=SD card/docs\\|File name=report.pdf\\|"
+                + "Properties\\|Title=Annual report\\|Author=Ann Author\\|Keywords=money, year\\|Modified=" + modified + " .*\\|"));
+        host.tap("OK");
+        assertTrue(host.top() instanceof ActPDFReader);
+
+        // A device where no date format was ever chosen shows the locale's date.
+        Settings.System.putString(host.context().getContentResolver(), Settings.System.DATE_FORMAT, null);
+        host.menu("property_menu_id");
+        rows = rows(host);
+        assertTrue(rows, rows.contains("Modified=" + DateFormat.getDateFormat(host.context()).format(file.lastModified()) + " "));
+    }
+
+    private static String rows(Host host) {
+        ListView list = (ListView) host.top().findViewById(R.id.property_list);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -50,10 +65,6 @@ public class PropertiesTest {
             TextView value = (TextView) row.findViewById(R.id.value);
             rows.append(value == null ? "|" : "=" + value.getText() + "|");
         }
-        String modified = DateFormat.format("yyyy-MM-dd", file.lastModified()).toString();
-        assertTrue(rows.toString(), rows.toString().matches("Location\\|Path=SD card/docs\\|File name=report.pdf\\|"
-                + "Properties\\|Title=Annual report\\|Author=Ann Author\\|Keywords=money, year\\|Modified=" + modified + " .*\\|"));
-        host.tap("OK");
-        assertTrue(host.top() instanceof ActPDFReader);
+        return rows.toString();
     }
 }

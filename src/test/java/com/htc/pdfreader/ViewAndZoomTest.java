@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import org.junit.Before;
@@ -86,5 +88,34 @@ public class ViewAndZoomTest extends ReaderTest {
         int zoomedIn = zoom();
         mHost.pinch("pdf_surface", false);
         assertTrue(zoom() < zoomedIn);
+    }
+
+    @Test
+    public void aPinchGoesOnWhenTheFirstFingerLiftsBeforeTheSecond() {
+        long time = SystemClock.uptimeMillis();
+        float cy = mReader.sv.getHeight() / 2f;
+        fingers(time, 0, MotionEvent.ACTION_DOWN, cy, 0, 100);
+        for (int step = 1; step <= 6; step++)
+            fingers(time, step * 20, MotionEvent.ACTION_MOVE, cy, 0, 100 - step * 8, 1, 140 + step * 8);
+        fingers(time, 140, MotionEvent.ACTION_POINTER_UP, cy, 0, 52, 1, 188);
+        fingers(time, 160, MotionEvent.ACTION_MOVE, cy, 1, 200);
+        fingers(time, 180, MotionEvent.ACTION_UP, cy, 1, 200);
+        mHost.settle();
+        assertTrue(String.valueOf(zoom()), zoom() > 100);
+    }
+
+    /** One touch event on the surface, after milliseconds from down; each finger is an id and an x. */
+    private void fingers(long down, int after, int action, float cy, int... idAndX) {
+        int count = idAndX.length / 2;
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = idAndX[2 * i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = idAndX[2 * i + 1];
+            coords[i].y = cy;
+        }
+        mReader.sv.dispatchTouchEvent(MotionEvent.obtain(down, down + after, action, count, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
