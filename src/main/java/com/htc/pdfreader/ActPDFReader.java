@@ -888,7 +888,7 @@ public class ActPDFReader extends Activity implements Runnable {
 							jni_host.FakeZoom(newZoom, true, 0, 0);
 						}
 						// set zoom
-						addAction(IntAction.obtain(9, newZoom));
+						addAction(IntAction.obtain(ACTION_ZOOM_TO, newZoom));
 					}
 					delayHTCZoomSliderShow(false, 3000);
 				}
@@ -1003,7 +1003,7 @@ public class ActPDFReader extends Activity implements Runnable {
 							            !mScreenCacheNotSupport &&  mViewModeId != R.id.reflow_menu_id) {
 							        	jni_host.FakeZoom(mZoomRatio, false, 0, 0);			        	
 							        }
-						          addAction(IntAction.obtain(9, mZoomRatio));
+						          addAction(IntAction.obtain(ACTION_ZOOM_TO, mZoomRatio));
 						        }
 					}
 					delayGoogleZoomControlShow(false, ZOOM_CONTROLS_TIMEOUT);
@@ -1031,7 +1031,7 @@ public class ActPDFReader extends Activity implements Runnable {
 							            !mScreenCacheNotSupport  &&  mViewModeId != R.id.reflow_menu_id) {
 							        	jni_host.FakeZoom(mZoomRatio, false, 0, 0);			     
 							        }
-							        addAction(IntAction.obtain(9, mZoomRatio));
+							        addAction(IntAction.obtain(ACTION_ZOOM_TO, mZoomRatio));
 						        }
 					}
 					delayGoogleZoomControlShow(false, ZOOM_CONTROLS_TIMEOUT);
@@ -1047,7 +1047,7 @@ public class ActPDFReader extends Activity implements Runnable {
 				public void onClick(View v) {
 					if (null != mCurrentFile) {
 						// Action 10 carries no number, so the plain UserAction pool is used.
-						addAction(UserAction.obtain(10));
+						addAction(UserAction.obtain(ACTION_FIT_SCREEN));
 					}
 					delayGoogleZoomControlShow(false, ZOOM_CONTROLS_TIMEOUT);
 				}
@@ -1315,9 +1315,9 @@ public class ActPDFReader extends Activity implements Runnable {
                 {
                     // -1 is the finished marker. It is set both here and by the worker loop's exit
                     // condition, and it restores the tool bar hidden at start.
-                    if (mProgress == -1)
+                    if (mProgress == PROGRESS_BAR_HIDE_VALUE)
                     {
-                        if (mTitleBarStyle == 1)
+                        if (mTitleBarStyle == TITLE_BAR_STYLE_GOOGLE)
                         {
                             setProgressBarVisibility(false);
                         }
@@ -1330,7 +1330,7 @@ public class ActPDFReader extends Activity implements Runnable {
                     }
                     else
                     {
-                        if (mTitleBarStyle == 1)
+                        if (mTitleBarStyle == TITLE_BAR_STYLE_GOOGLE)
                         {
                             // The window progress range is 0..10000, so the 0..100 value is scaled
                             // by 100; 50 becomes 5000.
@@ -1339,11 +1339,11 @@ public class ActPDFReader extends Activity implements Runnable {
                         mProgressBar.setProgress(mProgress);
                         // Reaching 100 switches to the -1 state and reposts itself after 200 ms,
                         // so the full bar stays visible briefly before the -1 branch hides it.
-                        if (mProgress >= 100)
+                        if (mProgress >= PROGRESS_BAR_MAX_VALUE)
                         {
-                            mProgress = -1;
+                            mProgress = PROGRESS_BAR_HIDE_VALUE;
                             mTimerHandler.removeCallbacks(mProgressShowRunnable);
-                            mTimerHandler.postDelayed(mProgressShowRunnable, 200);
+                            mTimerHandler.postDelayed(mProgressShowRunnable, PROGRESS_BAR_HIDE_INTERVAL);
                         }
                     }
                 }
@@ -1363,11 +1363,11 @@ public class ActPDFReader extends Activity implements Runnable {
         {
             public void run()
             {
-                while ((mProgress != -1) && (mProgress < 100))
+                while ((mProgress != PROGRESS_BAR_HIDE_VALUE) && (mProgress < PROGRESS_BAR_MAX_VALUE))
                 {
                     mTimerHandler.removeCallbacks(mProgressShowRunnable);
                     mTimerHandler.post(mProgressShowRunnable);
-                    SystemClock.sleep(100);
+                    SystemClock.sleep(PROGRESS_BAR_TIMER_INTERVAL);
                     mProgress += mProgressStep;
                 }
 
@@ -1381,7 +1381,7 @@ public class ActPDFReader extends Activity implements Runnable {
             // in-layout bar, which temporarily replaces the tool bar.
             mProgress = 0;
             mProgressStep = interval;
-            if (mTitleBarStyle == 1)
+            if (mTitleBarStyle == TITLE_BAR_STYLE_GOOGLE)
             {
                 setProgress(mProgress);
                 setProgressBarVisibility(true);
@@ -1446,7 +1446,7 @@ public class ActPDFReader extends Activity implements Runnable {
             {
                 public void run()
                 {
-                    showDialog(6);
+                    showDialog(DIALOG_MESSAGE);
                 }
             };
 
@@ -1490,7 +1490,7 @@ public class ActPDFReader extends Activity implements Runnable {
             {
                 public void run()
                 {
-                    dismissDialog(1);
+                    dismissDialog(DIALOG_PROGRESS);
                 }
             };
 
@@ -1515,7 +1515,7 @@ public class ActPDFReader extends Activity implements Runnable {
             {
                 public void run()
                 {
-                    showDialog(3);
+                    showDialog(DIALOG_PASSWORD);
                 }
             };
 
@@ -1556,7 +1556,7 @@ public class ActPDFReader extends Activity implements Runnable {
                 {
                     public void run()
                     {
-                        showDialog(7);
+                        showDialog(DIALOG_SEARCH);
                     }
                 };
                 mSearchDlgShowRunnable = run;
@@ -1567,7 +1567,7 @@ public class ActPDFReader extends Activity implements Runnable {
                 {
                     public void run()
                     {
-                        dismissDialog(7);
+                        dismissDialog(DIALOG_SEARCH);
                     }
                 };
                 mSearchDlgHideRunnable = run;
@@ -1620,7 +1620,7 @@ public class ActPDFReader extends Activity implements Runnable {
                                     {
                                         mAuthor, mTitle, mSubject, mKeywords, mModDate, mCurrentFile, mMineTypeFile
                                     };
-                    startActivityForResult((new Intent(ActPDFReader.this, PropertyActivity.class)).putExtra("prop", prop), 104);
+                    startActivityForResult((new Intent(ActPDFReader.this, PropertyActivity.class)).putExtra("prop", prop), OPEN_PROPERTY);
                 }
             };
 
@@ -1729,19 +1729,19 @@ public class ActPDFReader extends Activity implements Runnable {
     private void showFilePicker()
     {
     	Log.d("PDFReader", "showFilePicker()");
-    	if (mSdCardStatus == 0) {
+    	if (mSdCardStatus == SDCARD_UNKNOWN) {
     		updateSdCardStatus();
     	}
     	
     	// phoneStorageStatus must be set before this runs, as equals is called on it. A status of
     	// 0 is refreshed first. Status 1 or 2, or mounted phone storage, allows the picker.
-    	if (mSdCardStatus == 1 || mSdCardStatus == 2 || phoneStorageStatus.equals(Environment.MEDIA_MOUNTED)) {
+    	if (mSdCardStatus == SDCARD_READY_RO || mSdCardStatus == SDCARD_READY_RW || phoneStorageStatus.equals(Environment.MEDIA_MOUNTED)) {
             // Under auto test the picker is never started.
             if (!mAutoTest) {
                 mFileOpening = true;
                 try
                 {
-                    startActivityForResult(new Intent(this, MyFilePickerActivity.class), 100);
+                    startActivityForResult(new Intent(this, MyFilePickerActivity.class), OPEN_REQUEST);
                 }
                 catch (ActivityNotFoundException e)
                 {
@@ -1757,7 +1757,7 @@ public class ActPDFReader extends Activity implements Runnable {
     private void setupTitle(String path)
     {
         // With style 0 the title is only touched under auto test.
-        if (mAutoTest || (mTitleBarStyle != 0))
+        if (mAutoTest || (mTitleBarStyle != TITLE_BAR_STYLE_NO_TITLE))
         {
             String fname = "";
 
@@ -1787,15 +1787,15 @@ public class ActPDFReader extends Activity implements Runnable {
 
             switch (mTitleBarStyle)
             {
-                case 0:
+                case TITLE_BAR_STYLE_NO_TITLE:
                     setTitle(fname);
                     break;
 
-                case 1:
+                case TITLE_BAR_STYLE_GOOGLE:
                     setTitle(fname);
                     break;
 
-                case 2:
+                case TITLE_BAR_STYLE_HERO:
                     TextView tv = (TextView) findViewById(R.id.title_text);
                     if (tv != null)
                     {
@@ -1820,7 +1820,7 @@ public class ActPDFReader extends Activity implements Runnable {
     {
         // Posting moves the title update onto the handler's thread, so this may be called from any
         // thread.
-        if (mAutoTest || (mTitleBarStyle != 0))
+        if (mAutoTest || (mTitleBarStyle != TITLE_BAR_STYLE_NO_TITLE))
         {
             Runnable run = mSetTitleRunnable;
             if (run == null)
@@ -1863,7 +1863,7 @@ public class ActPDFReader extends Activity implements Runnable {
                     mBackToFilePicker = false;
                     mMineTypeAp = null;
                     mMineTypeFile = null;
-                    mLaunchStatus = 2;
+                    mLaunchStatus = LAUNCH_FROM_ON_NEW_INTENT;
 
                     boolean ready = isFileExist(path);
                     // A content URI whose path is not a readable local file is copied into
@@ -1972,11 +1972,11 @@ public class ActPDFReader extends Activity implements Runnable {
 		if (action.compareTo(Intent.ACTION_MEDIA_MOUNTED) == 0) {
 			updateSdCardStatus();
 		} else if (action.compareTo(Intent.ACTION_MEDIA_EJECT) == 0) {
-			mSdCardStatus = 4;
+			mSdCardStatus = SDCARD_SHARED;
 		} else if (action.compareTo(Intent.ACTION_MEDIA_UNMOUNTED) == 0) {
-			mSdCardStatus = 5;
+			mSdCardStatus = SDCARD_UNMOUNTED;
 		} else {
-			mSdCardStatus = 3;
+			mSdCardStatus = SDCARD_NOT_EXISTED;
 		}
 		delayUpdateSdcardStatus();
 	}
@@ -1991,9 +1991,9 @@ public class ActPDFReader extends Activity implements Runnable {
 		}
 
 		// Passing true is handled like a usable card, status 1, whatever mSdCardStatus holds.
-		switch (ignoreSdCardStatus ? 1 : mSdCardStatus) {
-		case 1:
-		case 2:
+		switch (ignoreSdCardStatus ? SDCARD_READY_RO : mSdCardStatus) {
+		case SDCARD_READY_RO:
+		case SDCARD_READY_RW:
 			// A usable status only matters while the message view is up, that is, after an earlier
 			// teardown. Otherwise repeated mount events would restart an engine that is already
 			// running.
@@ -2025,11 +2025,11 @@ public class ActPDFReader extends Activity implements Runnable {
 
 			return;
 
-		case 4:
+		case SDCARD_SHARED:
 			msgText.setText(R.string.msg_sdcard_shared);
 			break;
 
-		case 5:
+		case SDCARD_UNMOUNTED:
 			msgText.setText(R.string.msg_sdcard_unmounted);
 			break;
 
@@ -2064,8 +2064,8 @@ public class ActPDFReader extends Activity implements Runnable {
 		setupEngine(false);
 
 		// Removes the view and zoom dialogs so they are built again once the engine returns.
-		removeDialog(9);
-		removeDialog(10);
+		removeDialog(DIALOG_VIEW);
+		removeDialog(DIALOG_ZOOM);
 		closeOptionsMenu();
 		if (mToolBar != null && mToolBarOn)
 			mToolBar.setVisibility(View.GONE);
@@ -2080,19 +2080,19 @@ public class ActPDFReader extends Activity implements Runnable {
 		String status = Environment.getExternalStorageState();
 
 		if (status.compareTo(Environment.MEDIA_MOUNTED) == 0) {
-			mSdCardStatus = 2;
+			mSdCardStatus = SDCARD_READY_RW;
 		} else if (status.compareTo(Environment.MEDIA_MOUNTED_READ_ONLY) == 0) {
-			mSdCardStatus = 1;
+			mSdCardStatus = SDCARD_READY_RO;
 		} else if (status.compareTo(Environment.MEDIA_UNMOUNTED) == 0) {
-			mSdCardStatus = 5;
+			mSdCardStatus = SDCARD_UNMOUNTED;
 		} else if (status.compareTo(Environment.MEDIA_SHARED) == 0) {
-			mSdCardStatus = 4;
+			mSdCardStatus = SDCARD_SHARED;
 		} else if (status.compareTo(Environment.MEDIA_REMOVED) == 0) {
-			mSdCardStatus = 3;
+			mSdCardStatus = SDCARD_NOT_EXISTED;
 		} else if (status.compareTo(Environment.MEDIA_BAD_REMOVAL) == 0) {
-			mSdCardStatus = 3;
+			mSdCardStatus = SDCARD_NOT_EXISTED;
 		} else {
-			mSdCardStatus = 0;
+			mSdCardStatus = SDCARD_UNKNOWN;
 		}
 	}
 
@@ -2166,21 +2166,21 @@ public class ActPDFReader extends Activity implements Runnable {
 		Dialog retDialog;
 
 		switch (id) {
-		case 1: // progress
+		case DIALOG_PROGRESS: // progress
 			ProgressDialog pdlg = new ProgressDialog(this);
 
 			pdlg.setIndeterminate(true);
 			pdlg.setCancelable(true);
 			pdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					addAction(UserAction.obtain(37));
+					addAction(UserAction.obtain(ACTION_CANCEL_SEARCH));
 				}
 			});
 
 			retDialog = pdlg;
 			break;
 
-		case 2: // about
+		case DIALOG_ABOUT: // about
 			// The resource text carries the token "366582", which is replaced by the decimal
 			// engine version.
 			final String app_desc = getString(R.string.htc_app_detail).replace("366582", String.format("%d", jni_host.GetEngineVersion()));
@@ -2188,12 +2188,12 @@ public class ActPDFReader extends Activity implements Runnable {
 			retDialog = new AboutDialog.Builder(this).setAppName(getString(R.string.app_name)).setAppVersion(getString(R.string.ap_version_id)).setAppDescription(app_desc).create();
 			break;
 
-		case 3: // password
+		case DIALOG_PASSWORD: // password
 
 			retDialog = new PasswordDialog(this);
 			break;
 
-		case 6: // message
+		case DIALOG_MESSAGE: // message
 			retDialog = new PDFAlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setIcon(android.R.drawable.ic_dialog_alert).setMessage("msg")
 					.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -2238,24 +2238,24 @@ public class ActPDFReader extends Activity implements Runnable {
 						}
 					}).create();
 			break;
-		case 7: // search
+		case DIALOG_SEARCH: // search
 			retDialog = new SearchDialog(ActPDFReader.this);
 			break;
-		case 8: // new search
+		case DIALOG_SEARCH_NEW: // new search
 			retDialog = new SearchNewDialog(ActPDFReader.this);
 			break;
 
-		case 9: // view mode
+		case DIALOG_VIEW: // view mode
 			retDialog = new PDFAlertDialog.Builder(ActPDFReader.this).setTitle(getString(R.string.view_menu))
 					.setSingleChoiceItems(R.array.view_menu, 0, new DialogInterface.OnClickListener() {
 						// Selecting an item only records a pending choice. The OK handler applies
 						// it, and nothing is applied when the choice matches the current mode.
 						public void onClick(DialogInterface dialog, int whichButton) {
 							switch (whichButton) {
-							case 0:
+							case ACTION_OPEN_FILE:
 								mDialogViewChoiceId = R.id.continuous_menu_id;
 								break;
-							case 1:
+							case ACTION_TIMER_CALLBACK:
 								mDialogViewChoiceId = R.id.reflow_menu_id;
 								break;
 							default:
@@ -2271,16 +2271,16 @@ public class ActPDFReader extends Activity implements Runnable {
 							mViewModeId = mDialogViewChoiceId;
 							switch (mDialogViewChoiceId) {
 							case R.id.continuous_menu_id:
-								addAction(UserAction.obtain(15));
+								addAction(UserAction.obtain(ACTION_CONTINUOUS));
 								break;
 
 							case R.id.reflow_menu_id:
 								// The reflow warning is shown before the reflow action is queued,
 								// and only while the warning has not been turned off.
 								if (mShowWarningSkipDrawingReflow) {
-									showDialog(11);
+									showDialog(DIALOG_WARNING_REFLOW);
 								}
-								addAction(UserAction.obtain(16));
+								addAction(UserAction.obtain(ACTION_REFLOW));
 								break;
 
 							default:
@@ -2293,17 +2293,17 @@ public class ActPDFReader extends Activity implements Runnable {
 						}
 					}).create();
 			break;
-		case 10: // zoom mode
+		case DIALOG_ZOOM: // zoom mode
 			retDialog = new PDFAlertDialog.Builder(ActPDFReader.this).setTitle(getString(R.string.zoom_menu))
 					.setSingleChoiceItems(R.array.zoom_menu, 0, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							switch (whichButton) {
-							case 0:
-								mDialogZoomChoiceId = 10;
+							case ACTION_OPEN_FILE:
+								mDialogZoomChoiceId = ACTION_FIT_SCREEN;
 								break;
-							case 1:
-								mDialogZoomChoiceId = 11;
+							case ACTION_TIMER_CALLBACK:
+								mDialogZoomChoiceId = ACTION_FIT_WIDTH;
 								break;
 							default:
 								Log.e("PDFReader", "choose an unknown zoom mode: " + whichButton);
@@ -2317,12 +2317,12 @@ public class ActPDFReader extends Activity implements Runnable {
 							} else {
 								mZoomMode = mDialogZoomChoiceId;
 								switch (mDialogZoomChoiceId) {
-								case 10:
-									addAction(UserAction.obtain(10));
+								case ACTION_FIT_SCREEN:
+									addAction(UserAction.obtain(ACTION_FIT_SCREEN));
 									break;
 
-								case 11:
-									addAction(UserAction.obtain(11));
+								case ACTION_FIT_WIDTH:
+									addAction(UserAction.obtain(ACTION_FIT_WIDTH));
 									break;
 
 								default:
@@ -2338,7 +2338,7 @@ public class ActPDFReader extends Activity implements Runnable {
 					}).create();
 			break;
 
-		case 11: // reflow warning
+		case DIALOG_WARNING_REFLOW: // reflow warning
 			LayoutInflater mInflater = LayoutInflater.from(this);
 			View mLayout = mInflater.inflate(R.layout.warning_reflow_dialog, null);
 
@@ -2386,7 +2386,7 @@ public class ActPDFReader extends Activity implements Runnable {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 
 		switch (id) {
-		case 3:
+		case DIALOG_PASSWORD:
 			EditText pswd = (EditText) dialog.findViewById(R.id.password);
 			if (pswd != null) {
 				// The first attempt starts empty. On retries the previous entry is selected, so
@@ -2404,22 +2404,22 @@ public class ActPDFReader extends Activity implements Runnable {
 				mDialogPassword = dialog;
 			break;
 
-		case 1:
+		case DIALOG_PROGRESS:
 			ProgressDialog pd = (ProgressDialog) dialog;
 
-			// The message is used once. Set mProgressMessage before every showDialog(1).
+			// The message is used once. Set mProgressMessage before every showDialog(DIALOG_PROGRESS).
 			pd.setMessage(mProgressMessage);
 			mProgressMessage = null;
 
 			break;
 
-		case 2:
+		case DIALOG_ABOUT:
 
 			mDialogAbout = (AboutDialog) dialog;
 			mDialogAbout.onConfigurationChanged();
 			break;
 
-		case 6:
+		case DIALOG_MESSAGE:
 			// A failed open hides the page surface behind the message.
 			if (getString(R.string.msg_open_file_failed1).equals(mMessageString) || getString(R.string.msg_open_file_failed2).equals(mMessageString))
 				sv.setVisibility(View.INVISIBLE);
@@ -2430,7 +2430,7 @@ public class ActPDFReader extends Activity implements Runnable {
 
 			break;
 
-		case 7: {
+		case DIALOG_SEARCH: {
 			EditText txt = (EditText) dialog.findViewById(R.id.search_src_text);
 			if (txt != null && mSearchText != null) {
 				txt.setText(mSearchText);
@@ -2440,7 +2440,7 @@ public class ActPDFReader extends Activity implements Runnable {
 			break;
 		}
 
-		case 8: {
+		case DIALOG_SEARCH_NEW: {
 			EditText txt = (EditText) dialog.findViewById(R.id.search_src_text);
 			if (txt != null) {
 				txt.setText("");
@@ -2453,7 +2453,7 @@ public class ActPDFReader extends Activity implements Runnable {
 			break;
 		}
 
-		case 9:
+		case DIALOG_VIEW:
 			PDFAlertDialog dlg = (PDFAlertDialog) dialog;
 			ListView list = dlg.getListView();
 			// The dialog is cached, so each time it is shown the pending choice is reset to the
@@ -2477,7 +2477,7 @@ public class ActPDFReader extends Activity implements Runnable {
 			}
 			break;
 
-		case 10:
+		case DIALOG_ZOOM:
 			PDFAlertDialog zoom = (PDFAlertDialog) dialog;
 			ListView zoom_list = zoom.getListView();
 			// Only 10 and 11 have list entries. Other values, such as the initial 9, fall to the
@@ -2485,12 +2485,12 @@ public class ActPDFReader extends Activity implements Runnable {
 			mDialogZoomChoiceId = mZoomMode;
 			if (zoom_list != null) {
 				switch (mDialogZoomChoiceId) {
-				case 10:
+				case ACTION_FIT_SCREEN:
 					zoom_list.setItemChecked(1, false);
 					zoom_list.setItemChecked(0, true);
 					break;
 
-				case 11:
+				case ACTION_FIT_WIDTH:
 					zoom_list.setItemChecked(0, false);
 					zoom_list.setItemChecked(1, true);
 					break;
@@ -2542,8 +2542,8 @@ public class ActPDFReader extends Activity implements Runnable {
             // Opening needs no open in progress and either a usable SD card or mounted phone
             // storage.
             mi.setEnabled(!mFileOpening
-                    && (mSdCardStatus == 1
-                            || mSdCardStatus == 2 || phoneStorageStatus
+                    && (mSdCardStatus == SDCARD_READY_RO
+                            || mSdCardStatus == SDCARD_READY_RW || phoneStorageStatus
                                 .equals(android.os.Environment.MEDIA_MOUNTED)));
         }
 
@@ -2570,13 +2570,13 @@ public class ActPDFReader extends Activity implements Runnable {
         }
 
         switch (mZoomMode) {
-        case 10:
+        case ACTION_FIT_SCREEN:
             mi = mMenu.findItem(R.id.fit_screen_menu_id);
             if (mi != null) {
                 mi.setChecked(true);
             }
             break;
-        case 11:
+        case ACTION_FIT_WIDTH:
             mi = mMenu.findItem(R.id.fit_width_menu_id);
             if (mi != null) {
                 mi.setChecked(true);
@@ -2651,32 +2651,32 @@ public class ActPDFReader extends Activity implements Runnable {
             return true;
 
         case R.id.view_menu_id:
-            showDialog(9);
+            showDialog(DIALOG_VIEW);
             return true;
 
         case R.id.single_page_menu_id:
             if (mMonkeyTest)
                 return true;
             mViewModeId = menuItem.getItemId();
-            addAction(UserAction.obtain(14));
+            addAction(UserAction.obtain(ACTION_SINGLE_PAGE));
             return true;
 
         case R.id.continuous_menu_id:
             if (mMonkeyTest)
                 return true;
             mViewModeId = menuItem.getItemId();
-            addAction(UserAction.obtain(15));
+            addAction(UserAction.obtain(ACTION_CONTINUOUS));
             return true;
 
         case R.id.reflow_menu_id:
             // The reflow warning is shown before the mMonkeyTest check, so it appears even when
             // the mode is left unchanged.
             if (mShowWarningSkipDrawingReflow)
-                showDialog(11);
+                showDialog(DIALOG_WARNING_REFLOW);
             if (mMonkeyTest)
                 return true;
             mViewModeId = menuItem.getItemId();
-            addAction(UserAction.obtain(16));
+            addAction(UserAction.obtain(ACTION_REFLOW));
             return true;
 
         case R.id.full_screen_menu_id:
@@ -2694,7 +2694,7 @@ public class ActPDFReader extends Activity implements Runnable {
             return true;
 
         case R.id.zoom_menu_id:
-            showDialog(10);
+            showDialog(DIALOG_ZOOM);
             return true;
 
 
@@ -2713,7 +2713,7 @@ public class ActPDFReader extends Activity implements Runnable {
                     new Intent(
                             this,
                             com.htc.pdfreader.GotoActivity.class)
-                    .putExtra("goto", gotos), 103);
+                    .putExtra("goto", gotos), GOTO_REQUEST);
                return true;
             }
             break;
@@ -2733,23 +2733,23 @@ public class ActPDFReader extends Activity implements Runnable {
             return true;
 
         case R.id.property_menu_id:
-            addAction(UserAction.obtain(40));
+            addAction(UserAction.obtain(ACTION_SHOW_PROPERTY));
             return true;
 
         case R.id.about_menu_id:
-            showDialog(2);
+            showDialog(DIALOG_ABOUT);
             return true;
 
         case R.id.pref_menu_id:
             this.startActivityForResult(new Intent(this,
                     com.htc.pdfreader.PdfPreference.class),
-                    101);
+                    CONFIG_PREFERENCE);
             return true;
         case R.id.fit_screen_menu_id:
-            addAction(UserAction.obtain(10));
+            addAction(UserAction.obtain(ACTION_FIT_SCREEN));
             return true;
         case R.id.fit_width_menu_id:
-            addAction(UserAction.obtain(11));
+            addAction(UserAction.obtain(ACTION_FIT_WIDTH));
             return true;
 
         }
@@ -2759,7 +2759,7 @@ public class ActPDFReader extends Activity implements Runnable {
 
     @Override
     public boolean onSearchRequested() {
-        showDialog(8);
+        showDialog(DIALOG_SEARCH_NEW);
         return true;
     }
 
@@ -2777,11 +2777,11 @@ public class ActPDFReader extends Activity implements Runnable {
                 Log.d("PDFReader", "onNewIntent doSearchQuery");
                 doSearchQuery(aIntent);
             } else if (openByMimeType(aIntent)) {
-                mLaunchStatus = 2;
+                mLaunchStatus = LAUNCH_FROM_ON_NEW_INTENT;
             }
         } else {
             if (openByMimeType(aIntent)) {
-                mLaunchStatus = 2;
+                mLaunchStatus = LAUNCH_FROM_ON_NEW_INTENT;
 
             }
         }
@@ -2810,10 +2810,10 @@ public class ActPDFReader extends Activity implements Runnable {
         // save search text for later.(dialog)
         mSearchText = searchText;
 
-        addAction(StringAction.obtain(21, searchText));
+        addAction(StringAction.obtain(ACTION_FIND_TEXT, searchText));
         mProgressMessage = String.format(getString(R.string.msg_search_wait),
                 searchText);
-        showDialog(1);
+        showDialog(DIALOG_PROGRESS);
 
         // With mMonkeyTest set, the progress dialog is hidden after 20 seconds.
         if (mMonkeyTest)
@@ -2827,7 +2827,7 @@ public class ActPDFReader extends Activity implements Runnable {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 100: {
+            case OPEN_REQUEST: {
                     // Setup is run again after the file picker returns, and the surface is made
                     // visible if it was hidden while picking.
                     executeMyOnCreate();
@@ -2869,14 +2869,14 @@ public class ActPDFReader extends Activity implements Runnable {
 
                 }
                 break;
-            case 103:
+            case GOTO_REQUEST:
                     if (data != null) {
                     // Stored until onPdfSurfaceResize queues the jump. Values of 0 or less are
                     // never applied.
                     mGotoRequestPage = data.getIntExtra("goto", 0);
                     }
                 break;
-            case 101:
+            case CONFIG_PREFERENCE:
                     String enabledGridString = data == null ? null : data
                         .getStringExtra(getString(R.string.screen_cache_grid_pref));
                 // A grid setting takes precedence. Memory allocation is only read when no grid
@@ -2895,7 +2895,7 @@ public class ActPDFReader extends Activity implements Runnable {
                     }
                 }
                 break;
-            case 102:
+            case OPEN_BOOKMARK:
                 if (data != null) {
                         int pageOid = data.getIntExtra(
                                 "OID", 0);
@@ -2908,7 +2908,7 @@ public class ActPDFReader extends Activity implements Runnable {
             }
         } else {
             switch (requestCode) {
-            case 100:
+            case OPEN_REQUEST:
                 // A cancelled picker finishes the activity only when no return to the picker is
                 // pending and MyFilePickerActivity.mEnterOnResult is set.
                 if (!mBackToFilePicker && MyFilePickerActivity.mEnterOnResult) {
@@ -2921,19 +2921,19 @@ public class ActPDFReader extends Activity implements Runnable {
                 }
                 mFileOpening = false;
                 break;
-            case 103:
+            case GOTO_REQUEST:
                 // Result code 200 from the goto screen or from request 104 reopens the search
                 // dialog.
-                if (resultCode == 200) {
+                if (resultCode == OPEN_SEARCH) {
                     onSearchRequested();
                 }
                 break;
-            case 101:
+            case CONFIG_PREFERENCE:
                 // A cancelled preference screen still re-applies the current debug flags.
                 jni_host.SetDebugFlags(mDebugFlags);
                 break;
-            case 104:
-                if (resultCode == 200) {
+            case OPEN_PROPERTY:
+                if (resultCode == OPEN_SEARCH) {
                     onSearchRequested();
                 }
                 break;
@@ -2969,13 +2969,13 @@ public class ActPDFReader extends Activity implements Runnable {
             // With the toolbar hidden, the D-pad moves the view. Left and right with the toolbar
             // shown move focus to the toolbar instead.
             if (!mToolBarOn) {
-                addAction(UserAction.obtain(17));
+                addAction(UserAction.obtain(ACTION_NAVIGATE_UP));
             }
             break;
 
         case KeyEvent.KEYCODE_DPAD_LEFT:
             if (!mToolBarOn) {
-                addAction(UserAction.obtain(19));
+                addAction(UserAction.obtain(ACTION_NAVIGATE_LEFT));
             } else if (!mToolBar.hasFocus()) {
                 mToolBar.requestFocus();
             }
@@ -2983,7 +2983,7 @@ public class ActPDFReader extends Activity implements Runnable {
 
         case KeyEvent.KEYCODE_DPAD_RIGHT:
             if (!mToolBarOn) {
-                addAction(UserAction.obtain(20));
+                addAction(UserAction.obtain(ACTION_NAVIGATE_RIGHT));
             } else if (!mToolBar.hasFocus()) {
                 mToolBar.requestFocus();
             }
@@ -2991,7 +2991,7 @@ public class ActPDFReader extends Activity implements Runnable {
 
         case KeyEvent.KEYCODE_DPAD_DOWN:
             if (!mToolBarOn) {
-                addAction(UserAction.obtain(18));
+                addAction(UserAction.obtain(ACTION_NAVIGATE_DOWN));
             }
             break;
 
@@ -3020,8 +3020,8 @@ public class ActPDFReader extends Activity implements Runnable {
             // The first back press returns to the file picker if storage is available.
             // mBackToFilePicker is cleared so the next press can leave.
             if (mBackToFilePicker
-                    && (mSdCardStatus == 1
-                            || mSdCardStatus == 2 || phoneStorageStatus
+                    && (mSdCardStatus == SDCARD_READY_RO
+                            || mSdCardStatus == SDCARD_READY_RW || phoneStorageStatus
                                 .equals(android.os.Environment.MEDIA_MOUNTED))) {
                 mBackToFilePicker = false;
                 showFilePicker();
@@ -3051,12 +3051,12 @@ public class ActPDFReader extends Activity implements Runnable {
         Log.d("PDFReader", "doOpen=" + fileName);
 
         // Status 0 means it has not been read yet, so it is refreshed before being checked.
-        if (mSdCardStatus == 0) {
+        if (mSdCardStatus == SDCARD_UNKNOWN) {
             updateSdCardStatus();
         }
 
-        if (mSdCardStatus != 1
-                && mSdCardStatus != 2) {
+        if (mSdCardStatus != SDCARD_READY_RO
+                && mSdCardStatus != SDCARD_READY_RW) {
             // check if file locate in SDCARD
             String SdCardDir = android.os.Environment
                     .getExternalStorageDirectory().toString();
@@ -3086,8 +3086,8 @@ public class ActPDFReader extends Activity implements Runnable {
         mFakePage = 0;
 
         // The progress bar and title change only if the open action was accepted.
-        if (addAction(StringAction.obtain(0, fileName))) {
-            showProgressBar(10);
+        if (addAction(StringAction.obtain(ACTION_OPEN_FILE, fileName))) {
+            showProgressBar(PROGRESS_BAR_OPEN_FILE_STEP);
             setupTitle(fileName);
         }
 
@@ -3103,16 +3103,16 @@ public class ActPDFReader extends Activity implements Runnable {
     }
 
     public void onBookmarkItemClick(int oid) {
-        addAction(IntAction.obtain(27, oid));
+        addAction(IntAction.obtain(ACTION_EXEC_BOOKMARK, oid));
     }
 
     public void onPdfSurfaceResize(int w, int h) {
         // With a file open, the resize is queued before any pending goto, so the jump uses the new
         // size. The goto is consumed by resetting it to -1.
         if (mCurrentFile != null) {
-            addAction(XYAction.obtain(28, w, h));
+            addAction(XYAction.obtain(ACTION_RESIZE, w, h));
             if (mGotoRequestPage > 0) {
-                addAction(IntAction.obtain(6, mGotoRequestPage));
+                addAction(IntAction.obtain(ACTION_GOTO_PAGE, mGotoRequestPage));
                 mGotoRequestPage = -1;
             }
         } else {
@@ -3127,38 +3127,38 @@ public class ActPDFReader extends Activity implements Runnable {
 
         int touchType = 1;
 
-        int uaction = 23;
+        int uaction = ACTION_MOUSE_DOWN;
 
         switch (action) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             // When the screen cache is enabled, supported and mMonkeyTest is clear, touches go
             // directly to jni_host. Otherwise they are queued as actions.
             if (mMonkeyTest || !mScreenCacheEnabled || mScreenCacheNotSupport) {
-                uaction = 23;
+                uaction = ACTION_MOUSE_DOWN;
                 addAction(XYAction.obtain(uaction, x, y));
             } else {
                 jni_host.MouseDown(x, y, touchType);
             }
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             if (mMonkeyTest || !mScreenCacheEnabled || mScreenCacheNotSupport) {
-                uaction = 25;
+                uaction = ACTION_MOUSE_UP;
                 addAction(XYAction.obtain(uaction, x, y));
             } else {
                 jni_host.MouseUp(x, y, touchType);
             }
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             if (mMonkeyTest || !mScreenCacheEnabled || mScreenCacheNotSupport) {
-                uaction = 24;
+                uaction = ACTION_MOUSE_MOVE;
                 addAction(XYAction.obtain(uaction, x, y));
             } else {
                 jni_host.MouseMoved(x, y, touchType);
             }
             break;
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             if (mMonkeyTest || !mScreenCacheEnabled || mScreenCacheNotSupport) {
-                addAction(UserAction.obtain(26));
+                addAction(UserAction.obtain(ACTION_MOUSE_ABORT));
             } else {
                 jni_host.MouseAbort(touchType);
             }
@@ -3177,7 +3177,7 @@ public class ActPDFReader extends Activity implements Runnable {
 
         int touchType = 1;
         if (mMonkeyTest || !mScreenCacheEnabled || mScreenCacheNotSupport) {
-            addAction(XYAction.obtain(31, x, y));
+            addAction(XYAction.obtain(ACTION_SCROLLBY, x, y));
             // 3 is returned whenever the scroll is queued. Otherwise the value comes from
             // jni_host.ScrollBy.
             val = 3;
@@ -3199,32 +3199,32 @@ public class ActPDFReader extends Activity implements Runnable {
         } else {
 
             switch (event) {
-            case 34:
+            case ACTION_LINE_LEFT:
                 jni_host.LineLeft(touchType);
                 break;
 
-            case 35:
+            case ACTION_LINE_RIGHT:
                 jni_host.LineRight(touchType);
                 break;
 
-            case 32:
+            case ACTION_LINE_UP:
                 jni_host.LineUp(touchType);
                 break;
 
-            case 33:
+            case ACTION_LINE_DOWN:
                 jni_host.LineDown(touchType);
                 break;
-            case 4:
-                jni_host.MenuCommand(124, touchType);
+            case ACTION_PREV_PAGE:
+                jni_host.MenuCommand(MENU_COMMAND_PREV_PAGE, touchType);
                 break;
-            case 5:
-                jni_host.MenuCommand(123, touchType);
+            case ACTION_NEXT_PAGE:
+                jni_host.MenuCommand(MENU_COMMAND_NEXT_PAGE, touchType);
                 break;
-            case 10:
-                jni_host.MenuCommand(109, touchType);
+            case ACTION_FIT_SCREEN:
+                jni_host.MenuCommand(MENU_COMMAND_FIT_SCREEN, touchType);
                 // Keeps the menu showing fit screen, which onPrepareOptionsMenu reads from mode
                 // 10.
-                mZoomMode = 10;
+                mZoomMode = ACTION_FIT_SCREEN;
                 break;
             default: {
                 Log.e("PDFReader", "onPdfSurfaceScrolling get unknown action: " + event);
@@ -3237,7 +3237,7 @@ public class ActPDFReader extends Activity implements Runnable {
     }
 
     public void onPdfSurfaceDoubleTap(int x, int y) {
-        addAction(XYAction.obtain(39, x, y));
+        addAction(XYAction.obtain(ACTION_DTAP_ZOOM, x, y));
     }
 
     public int getZoomRatio() {
@@ -3264,8 +3264,8 @@ public class ActPDFReader extends Activity implements Runnable {
 				UserAction[][] mCache = mPreservedActions;
 
 				switch( action ) {
-				case 0:
-				case 21:
+				case ACTION_OPEN_FILE:
+				case ACTION_FIND_TEXT:
 					// Reuse one preserved instance per action
 					if( mCache[action] == null ) {
 						mCache[action] = new StringAction[1];
@@ -3308,16 +3308,16 @@ public class ActPDFReader extends Activity implements Runnable {
 				UserAction[][] mCache = mPreservedActions;
 
 				switch( action ) {
-				case 6:
-				case 27:
+				case ACTION_GOTO_PAGE:
+				case ACTION_EXEC_BOOKMARK:
 					// Page jumps and bookmarks get a fresh instance each time, so several can wait
 					// in the queue with their own values.
 					result = new IntAction(action, number);
 					break;
 					
-				case 9:
-				case 29:
-				case 30:
+				case ACTION_ZOOM_TO:
+				case ACTION_HSCROLL:
+				case ACTION_VSCROLL:
 					// Reuse one preserved instance per action
 					if (mCache[action] == null) {
 						mCache[action] = new IntAction[1];
@@ -3360,7 +3360,7 @@ public class ActPDFReader extends Activity implements Runnable {
 				
 				delayGoogleZoomControlEnable();
 
-				addAction( IntAction.obtain(9, mZoomRatio) );
+				addAction( IntAction.obtain(ACTION_ZOOM_TO, mZoomRatio) );
 			}
 		}
 		
@@ -3371,7 +3371,7 @@ public class ActPDFReader extends Activity implements Runnable {
 	public void onCniBackgroundRendering() {
 		// Skipped only when an auto test is running and has been told to stop.
 		if ( mAutoTest == false || mStopAutoTest == false ) {
-			addAction(UserAction.obtain(36));
+			addAction(UserAction.obtain(ACTION_RENDER_CALLBACK));
 		}
 	}
 
@@ -3383,20 +3383,20 @@ public class ActPDFReader extends Activity implements Runnable {
 		
 		// While the host is stopped, only open, timer, search, wait-for-search, page jump and
 		// bookmark actions may be queued.
-		if ( jni_host.mStop == true && action.mAction != 1 &&
-				                       action.mAction != 0 &&
-				                       action.mAction != 27 &&
-				                       action.mAction != 21 &&
-				                       action.mAction != 38 &&
-				                       action.mAction != 6 ) {
+		if ( jni_host.mStop == true && action.mAction != ACTION_TIMER_CALLBACK &&
+				                       action.mAction != ACTION_OPEN_FILE &&
+				                       action.mAction != ACTION_EXEC_BOOKMARK &&
+				                       action.mAction != ACTION_FIND_TEXT &&
+				                       action.mAction != ACTION_WAIT_SEARCH &&
+				                       action.mAction != ACTION_GOTO_PAGE ) {
 			return true;
 		}
 		
 		// Without an open file, only open, timer and background rendering actions are accepted.
 		if (mCurrentFile == null &&
-			action.mAction != 0 &&
-			action.mAction != 1 &&
-			action.mAction != 36) {
+			action.mAction != ACTION_OPEN_FILE &&
+			action.mAction != ACTION_TIMER_CALLBACK &&
+			action.mAction != ACTION_RENDER_CALLBACK) {
 
 			return true;
 		}
@@ -3411,20 +3411,20 @@ public class ActPDFReader extends Activity implements Runnable {
 		synchronized (mActionList) {
 			// When the queue holds 15 entries, only timer callbacks (action 1) still get in, and
 			// mMonkeyTest is set until the worker finds the queue empty.
-			if (mActionList.size() >= 15) {
+			if (mActionList.size() >= MONKEY_TEST_MAX_ACTION) {
 				mMonkeyTest = true;
 				
-				if (action.mAction != 1) {
+				if (action.mAction != ACTION_TIMER_CALLBACK) {
 					action.decReference();
 					return false;
 				}
 			}
 			
-			if (action.mAction == 37 || action.mAction == 40) {
+			if (action.mAction == ACTION_CANCEL_SEARCH || action.mAction == ACTION_SHOW_PROPERTY) {
 				// these go to the front of the queue
 				mActionList.add(0, action);
 			}
-			else if (action.mAction == 0) {
+			else if (action.mAction == ACTION_OPEN_FILE) {
 				// opening a file drops everything queued before
 				removeAllActions();
 				mActionList.add(action);
@@ -3463,7 +3463,7 @@ public class ActPDFReader extends Activity implements Runnable {
 			PdfSurface surface = sv;
 			JNIHost jni = jni_host;
 			
-			if( mSdCardStatus == 0 )
+			if( mSdCardStatus == SDCARD_UNKNOWN )
 				updateSdCardStatus();
 			
 			// Returns before engine setup, so nothing is shut down on this path.
@@ -3515,13 +3515,13 @@ public class ActPDFReader extends Activity implements Runnable {
 				// && binds tighter than ||, so mIgnoreAllActions drops every action, including
 				// opens and timer callbacks. While stopped, only actions 0, 1, 21 and 38 run here.
 				// Actions 6 and 27 can still be queued by addAction but are dropped at this point.
-				if (jni.mStop == true && action.mAction != 1 && action.mAction != 0
-						&& action.mAction != 21 && action.mAction != 38 || mIgnoreAllActions) {
+				if (jni.mStop == true && action.mAction != ACTION_TIMER_CALLBACK && action.mAction != ACTION_OPEN_FILE
+						&& action.mAction != ACTION_FIND_TEXT && action.mAction != ACTION_WAIT_SEARCH || mIgnoreAllActions) {
 					continue;
 				}
 
 				switch (action.mAction) {
-				case 0:
+				case ACTION_OPEN_FILE:
 					{
 						// open file
 						StringAction cnt = (StringAction) action;
@@ -3538,17 +3538,17 @@ public class ActPDFReader extends Activity implements Runnable {
 						
 						int ocresult = jni.OpenPDFDocument( cnt.mString );
 					
-						if (ocresult == 0) {
+						if (ocresult == JNIHost.OPEN_SUCCESS) {
 							mTotalPage = jni.GetTotalPageNumber();
 
 							mCurrentFile = cnt.mString;
 
 							// Force using continuous mode for open new file
-							jni.MenuCommand(118, 0); 
+							jni.MenuCommand(MENU_COMMAND_CONTINUOUS, 0); 
 							jni.WindowSizeChanged( sv.getWidth(), sv.getHeight(), 0);
 							mZoomRatio = jni.GetZoomRatio();
 							mViewModeId = R.id.continuous_menu_id;
-							mZoomMode = 9;
+							mZoomMode = ACTION_ZOOM_TO;
 							
 							delayGoogleZoomControlEnable();
 							
@@ -3563,24 +3563,24 @@ public class ActPDFReader extends Activity implements Runnable {
 								// view mode.
 								mBackupCurrentFile = null;
 								
-								if (mBackupZoomMode != 9 || mBackupZoomRatio != mZoomRatio) {
+								if (mBackupZoomMode != ACTION_ZOOM_TO || mBackupZoomRatio != mZoomRatio) {
 									switch (mBackupZoomMode) {
-									case 9:
+									case ACTION_ZOOM_TO:
 										 ActPDFReader.this
 										.addAction(IntAction
-												.obtain(9,
+												.obtain(ACTION_ZOOM_TO,
 														mBackupZoomRatio));
 										mZoomRatio = mBackupZoomRatio;
 										break;
-									case 10:
+									case ACTION_FIT_SCREEN:
 										 ActPDFReader.this
 										.addAction(UserAction
-												.obtain(10));
+												.obtain(ACTION_FIT_SCREEN));
 										break;
-									case 11:
+									case ACTION_FIT_WIDTH:
 										 ActPDFReader.this
 										.addAction(UserAction
-												.obtain(11));
+												.obtain(ACTION_FIT_WIDTH));
 										break;
 									default:
 										break;
@@ -3594,17 +3594,17 @@ public class ActPDFReader extends Activity implements Runnable {
 									case R.id.single_page_menu_id:
 										 ActPDFReader.this
 										.addAction(UserAction
-												.obtain(14));
+												.obtain(ACTION_SINGLE_PAGE));
 										break;
 									case R.id.continuous_menu_id:
 										 ActPDFReader.this
 										.addAction(UserAction
-												.obtain(15));
+												.obtain(ACTION_CONTINUOUS));
 										break;
 									case R.id.reflow_menu_id:
 										 ActPDFReader.this
 										.addAction(UserAction
-												.obtain(16));
+												.obtain(ACTION_REFLOW));
 										break;
 									default:
 										break;
@@ -3612,7 +3612,7 @@ public class ActPDFReader extends Activity implements Runnable {
 								}
 
 								 ActPDFReader.this.addAction(IntAction
-										.obtain(6,
+										.obtain(ACTION_GOTO_PAGE,
 												mBackupCurrentPage));
 							}
 						}
@@ -3629,7 +3629,7 @@ public class ActPDFReader extends Activity implements Runnable {
 							// of 1 selects the first message; any other failure selects the
 							// second.
 							if( mCancelPasswordInput == false ) {
-								String msg = getString( (ocresult==1) ? R.string.msg_open_file_failed1 : R.string.msg_open_file_failed2 ) ;
+								String msg = getString( (ocresult==JNIHost.OPEN_ERROR_PARSE_SECURITYHANDLER) ? R.string.msg_open_file_failed1 : R.string.msg_open_file_failed2 ) ;
 								delayMessageDlgShow( msg, false, true );
 							}
 							
@@ -3638,11 +3638,11 @@ public class ActPDFReader extends Activity implements Runnable {
 					
 						// Set for every open result. isFileOpening reports true for any value but
 						// -1, including 100.
-						mProgress = 100;
+						mProgress = PROGRESS_BAR_MAX_VALUE;
 						break;
 					}
 
-				case 1:
+				case ACTION_TIMER_CALLBACK:
 					// timer callback
 					if( ! jni.cancel ) {
 						jni.TimerCallback(jni.funptr, jni.dataptr);
@@ -3653,9 +3653,9 @@ public class ActPDFReader extends Activity implements Runnable {
 					}
 					break;
 
-				case 2:
+				case ACTION_FIRST_PAGE:
 					// first page
-					jni.MenuCommand(125, 0);
+					jni.MenuCommand(MENU_COMMAND_FIRST_PAGE, 0);
 					
 					// mFakePage is 1 on the first page, 2 on the last and 0 elsewhere. It is
 					// tracked only while the screen cache is off or unsupported.
@@ -3666,9 +3666,9 @@ public class ActPDFReader extends Activity implements Runnable {
 					checkThenShowPageNumber();
 					break;
 
-				case 3:
+				case ACTION_LAST_PAGE:
 					// last page
-					jni.MenuCommand(126, 0);
+					jni.MenuCommand(MENU_COMMAND_LAST_PAGE, 0);
 					
 					if( mScreenCacheEnabled == false || mScreenCacheNotSupport == true ) {
 						mFakePage = 2;
@@ -3677,7 +3677,7 @@ public class ActPDFReader extends Activity implements Runnable {
 					checkThenShowPageNumber();
 					break;
 
-				case 4:
+				case ACTION_PREV_PAGE:
 					// backward
 					if( mScreenCacheEnabled == false || mScreenCacheNotSupport == true ) {
 						// Checked before moving back: leaving page 2 lands on page 1.
@@ -3689,12 +3689,12 @@ public class ActPDFReader extends Activity implements Runnable {
 						}
 					}
 					
-					jni.MenuCommand(124, 0);
+					jni.MenuCommand(MENU_COMMAND_PREV_PAGE, 0);
 					
 					checkThenShowPageNumber();
 					break;
 
-				case 5:
+				case ACTION_NEXT_PAGE:
 					// forward
 					if( mScreenCacheEnabled == false || mScreenCacheNotSupport == true ) {
 						// Checked before moving forward: with 10 pages, leaving page 9 lands on
@@ -3707,12 +3707,12 @@ public class ActPDFReader extends Activity implements Runnable {
 						}
 					}
 
-					jni.MenuCommand(123, 0);
+					jni.MenuCommand(MENU_COMMAND_NEXT_PAGE, 0);
 					
 					checkThenShowPageNumber();
 					break;
 
-				case 6:
+				case ACTION_GOTO_PAGE:
 					{
 						// go to page
 						IntAction cnt = (IntAction) action;
@@ -3735,77 +3735,77 @@ public class ActPDFReader extends Activity implements Runnable {
 						break;
 					}
 					
-				case 7:
-					jni.MenuCommand(105, 0);
+				case ACTION_ZOOM_IN:
+					jni.MenuCommand(MENU_COMMAND_ZOOM_IN, 0);
 					break;
 					
-				case 8:
-					jni.MenuCommand(106, 0);
+				case ACTION_ZOOM_OUT:
+					jni.MenuCommand(MENU_COMMAND_ZOOM_OUT, 0);
 					break;
 					
-				case 9:
+				case ACTION_ZOOM_TO:
 					{
 						// zoom to ratio
 						IntAction cnt = (IntAction) action;
 						jni.ZoomTo(cnt.mNumber);
 						
-						mZoomMode = 9;
+						mZoomMode = ACTION_ZOOM_TO;
 						break;
 					}
 					
-				case 10:
-					jni.MenuCommand(109, 0);
+				case ACTION_FIT_SCREEN:
+					jni.MenuCommand(MENU_COMMAND_FIT_SCREEN, 0);
 					mZoomRatio = jni.GetZoomRatio();
-					mZoomMode = 10;
+					mZoomMode = ACTION_FIT_SCREEN;
 					delayGoogleZoomControlEnable();
 					break;
 					
-				case 11:
-					jni.MenuCommand(110, 0);
+				case ACTION_FIT_WIDTH:
+					jni.MenuCommand(MENU_COMMAND_FIT_WIDTH, 0);
 					mZoomRatio = jni.GetZoomRatio();
-					mZoomMode = 11;
+					mZoomMode = ACTION_FIT_WIDTH;
 					delayGoogleZoomControlEnable();
 					break;
 					
-				case 12:
-					jni.MenuCommand(115, 0);
+				case ACTION_ROTATE_RIGHT:
+					jni.MenuCommand(MENU_COMMAND_ROTATE_RIGHT, 0);
 					break;
 					
-				case 13:
-					jni.MenuCommand(116, 0);
+				case ACTION_ROTATE_LEFT:
+					jni.MenuCommand(MENU_COMMAND_ROTATE_LEFT, 0);
 					break;
 					
-				case 14:
-					jni.MenuCommand(117, 0);
+				case ACTION_SINGLE_PAGE:
+					jni.MenuCommand(MENU_COMMAND_SINGLE_PAGE, 0);
 					break;
 					
-				case 15:
-					jni.MenuCommand(118, 0);
+				case ACTION_CONTINUOUS:
+					jni.MenuCommand(MENU_COMMAND_CONTINUOUS, 0);
 					break;
 					
-				case 16:
-					jni.MenuCommand(119, 0);
+				case ACTION_REFLOW:
+					jni.MenuCommand(MENU_COMMAND_REFLOW, 0);
 					break;
 					
-				case 17:
+				case ACTION_NAVIGATE_UP:
 					// Input and navigation are skipped while mMonkeyTest is set, unless jni.cancel
 					// is set.
 					if( mMonkeyTest == false || jni.cancel ) jni.NavigateUp(0);
 					break;
 					
-				case 18:
+				case ACTION_NAVIGATE_DOWN:
 					if( mMonkeyTest == false || jni.cancel ) jni.NavigateDown(0);
 					break;
 					
-				case 19:
+				case ACTION_NAVIGATE_LEFT:
 					if( mMonkeyTest == false || jni.cancel ) jni.NavigateLeft(0);
 					break;
 					
-				case 20:
+				case ACTION_NAVIGATE_RIGHT:
 					if( mMonkeyTest == false || jni.cancel ) jni.NavigateRight(0);
 					break;
 					
-				case 21:
+				case ACTION_FIND_TEXT:
 					 {
 						// search
 						StringAction cnt = (StringAction) action;
@@ -3817,51 +3817,51 @@ public class ActPDFReader extends Activity implements Runnable {
 					    // screen cache is off or unsupported.
 					    if (mMonkeyTest == false) {
 					        if( mScreenCacheEnabled == false || mScreenCacheNotSupport == true ) {					    	
-				                addAction(UserAction.obtain(38));
+				                addAction(UserAction.obtain(ACTION_WAIT_SEARCH));
 					        }
 					    }
 							
 						break;
 					 }
 				
-			    case 22:
+			    case ACTION_FIND_NEXT:
                     mSearching = true;
-                    jni.MenuCommand( 113, 0 );
+                    jni.MenuCommand( MENU_COMMAND_FIND_NEXT, 0 );
                     
                     if (mMonkeyTest == false) {
                         if( mScreenCacheEnabled == false || mScreenCacheNotSupport == true ) {                                    
-                            addAction(UserAction.obtain(38));
+                            addAction(UserAction.obtain(ACTION_WAIT_SEARCH));
                         }
                     }
 
                     break;
 					
-				case 23:
+				case ACTION_MOUSE_DOWN:
 					if( mMonkeyTest == false || jni.cancel ){
 						XYAction cnt = (XYAction) action;
 						jni.MouseDown( cnt.mX, cnt.mY, 0 );
 					}
 					break;
 					
-				case 24:
+				case ACTION_MOUSE_MOVE:
 					if( mMonkeyTest == false || jni.cancel ){
 					   XYAction cnt = (XYAction) action;
 					   jni.MouseMoved( cnt.mX, cnt.mY, 0 );
 					}
 					break;
 					
-				case 25:
+				case ACTION_MOUSE_UP:
 					if( mMonkeyTest == false || jni.cancel ){
 					    XYAction cnt = (XYAction) action;
 					    jni.MouseUp( cnt.mX, cnt.mY, 0);
 					}
 					break;
 					
-				case 26:
+				case ACTION_MOUSE_ABORT:
 					if( mMonkeyTest == false || jni.cancel ) jni.MouseAbort( 0 ) ;
 					break;
 					
-				case 27:
+				case ACTION_EXEC_BOOKMARK:
 					{
 						Log.d("PDFReader", "ACTION_EXEC_BOOKMARK");
 						IntAction cnt = (IntAction) action;
@@ -3869,14 +3869,14 @@ public class ActPDFReader extends Activity implements Runnable {
 						break;
 					}
 					
-			    case 28:
+			    case ACTION_RESIZE:
 				    {
 					    XYAction cnt = (XYAction) action;
 					    jni.WindowSizeChanged( cnt.mX, cnt.mY, 0);
                         break;
 				    }
 
-                case 29:
+                case ACTION_HSCROLL:
 				    {
                         IntAction cnt = (IntAction) action;
                         // The thumb moves by the delta and keeps its length. For example, start
@@ -3888,7 +3888,7 @@ public class ActPDFReader extends Activity implements Runnable {
                         break;
 				    }
                         
-                case 30:
+                case ACTION_VSCROLL:
 				    {
 					    IntAction cnt = (IntAction) action;
 					    jni.VScroll( surface.mVsThumbStart + cnt.mNumber,
@@ -3898,30 +3898,30 @@ public class ActPDFReader extends Activity implements Runnable {
 						break;
 				    }
 				    
-			    case 31:
+			    case ACTION_SCROLLBY:
 		    	      if( mMonkeyTest == false || jni.cancel ) {
                           XYAction cnt = (XYAction) action;
                           jni.ScrollBy( cnt.mX, cnt.mY, 0 );
 		    	      }
                       break;
 					
-				case 32:
+				case ACTION_LINE_UP:
 					jni.LineUp(0);
 					break;
 						
-				case 33:
+				case ACTION_LINE_DOWN:
 					jni.LineDown(0);
 					break;
 						
-				case 34:
+				case ACTION_LINE_LEFT:
 					jni.LineLeft(0);
 					break;
 						
-				case 35:
+				case ACTION_LINE_RIGHT:
 					jni.LineRight(0);
 					break;
 
-				case 36:
+				case ACTION_RENDER_CALLBACK:
 					// background rendering only when the queue is empty, otherwise retry later
 					if ( list.size() == 0 ) {
 						jni.RenderInBackground();
@@ -3946,12 +3946,12 @@ public class ActPDFReader extends Activity implements Runnable {
 					}
 					break;
 
-				case 37:
-					jni.MenuCommand(135, 0);
+				case ACTION_CANCEL_SEARCH:
+					jni.MenuCommand(MENU_COMMAND_CANCEL, 0);
 					mSearching = false;
 					break;
 
-				case 38:
+				case ACTION_WAIT_SEARCH:
 					   // wait for search result
 					   if( mSearching ) {
 						   if( jni.WaitSearchResult() ){
@@ -3960,7 +3960,7 @@ public class ActPDFReader extends Activity implements Runnable {
 							   // While the search is still running, the wait is re-queued only if
 							   // jni.cancel is set, then the thread backs off for 100 ms.
 							   if( jni.cancel ) {
-								   addAction(UserAction.obtain(38));
+								   addAction(UserAction.obtain(ACTION_WAIT_SEARCH));
 								   Thread.sleep( 100 );
 							   }
 						   }
@@ -3970,7 +3970,7 @@ public class ActPDFReader extends Activity implements Runnable {
 					   }
 					   break;
                     
-                case 39:
+                case ACTION_DTAP_ZOOM:
                 	{
 						if( mMonkeyTest == false || jni.cancel ){
 	                        XYAction cnt = (XYAction) action;
@@ -3978,15 +3978,15 @@ public class ActPDFReader extends Activity implements Runnable {
 	                        mZoomRatio = jni.GetZoomRatio();
 	                        // Below 120 the mode becomes 10, otherwise 9. For example, 100 gives
 	                        // 10 and 150 gives 9.
-	                        mZoomMode = (mZoomRatio<120) ? 10 : 9; 
+	                        mZoomMode = (mZoomRatio<120) ? ACTION_FIT_SCREEN : ACTION_ZOOM_TO; 
                             
 	                        delayGoogleZoomControlEnable();
 						}
                         break;
 					}
 					
-				case 40:
-					jni.MenuCommand(132, 0);
+				case ACTION_SHOW_PROPERTY:
+					jni.MenuCommand(MENU_COMMAND_DETAIL, 0);
 					break;
 					
 				default:
@@ -4008,7 +4008,7 @@ public class ActPDFReader extends Activity implements Runnable {
 	}
 
 	public boolean isFileOpening() {
-		return mProgress != -1;
+		return mProgress != PROGRESS_BAR_HIDE_VALUE;
 	}
 
 	public boolean isShowRendering() {
@@ -4192,7 +4192,7 @@ public class ActPDFReader extends Activity implements Runnable {
 						// search runs outside monkey-test mode with the screen cache off or
 						// unsupported.
 						if(mSearching && (!mMonkeyTest) && (!mScreenCacheEnabled || mScreenCacheNotSupport))
-							addAction(UserAction.obtain(38));
+							addAction(UserAction.obtain(ACTION_WAIT_SEARCH));
 
 						// wait until woken up again, or leave once the program exits
 						synchronized (syncObj)
@@ -4209,7 +4209,7 @@ public class ActPDFReader extends Activity implements Runnable {
 						}
 					}
 					
-					addAction(UserAction.obtain(1));
+					addAction(UserAction.obtain(ACTION_TIMER_CALLBACK));
 					
 					Thread.sleep(jni.dura);
 					
@@ -4575,11 +4575,11 @@ public class ActPDFReader extends Activity implements Runnable {
                 new SearchRecentSuggestions(parent, "com.htc.pdfreader.PdfSuggestionProvider", 1);
             suggestions.saveRecentQuery(parent.mSearchText, null);
 
-            parent.addAction(StringAction.obtain(21, parent.mSearchText));
+            parent.addAction(StringAction.obtain(ACTION_FIND_TEXT, parent.mSearchText));
 
             parent.mProgressMessage =
                     String.format(parent.getString(R.string.msg_search_wait), parent.mSearchText);
-            parent.showDialog(1);
+            parent.showDialog(DIALOG_PROGRESS);
 
             if (parent.mMonkeyTest) {
                 parent.delayProgressDialogHide(20000);
@@ -5142,14 +5142,14 @@ public class ActPDFReader extends Activity implements Runnable {
             // backwardsEnabled records the last search direction. Switching direction re-posts the
             // text with code 21, while repeating the same direction posts code 22 with no text.
             if (backwardsEnabled)
-                addAction(IntAction.obtain(22));
+                addAction(UserAction.obtain(ACTION_FIND_NEXT));
             else {
                 backwardsEnabled = true;
-                addAction(StringAction.obtain(21, mSearchText));
+                addAction(StringAction.obtain(ACTION_FIND_TEXT, mSearchText));
             }
-            // The message is set before showDialog(1) so it is in place when dialog 1 is shown.
+            // The message is set before showDialog(DIALOG_PROGRESS) so it is in place when dialog 1 is shown.
             mProgressMessage = String.format(getString(R.string.msg_search_wait), mSearchText);
-            showDialog(1);
+            showDialog(DIALOG_PROGRESS);
 
             if(mMonkeyTest)
                 delayProgressDialogHide(20000);
@@ -5160,11 +5160,11 @@ public class ActPDFReader extends Activity implements Runnable {
             // code 22 continues.
             if (backwardsEnabled) {
                 backwardsEnabled = false;
-                addAction(StringAction.obtain(21, mSearchText));
+                addAction(StringAction.obtain(ACTION_FIND_TEXT, mSearchText));
             } else
-                addAction(IntAction.obtain(22));
+                addAction(UserAction.obtain(ACTION_FIND_NEXT));
             mProgressMessage = String.format(getString(R.string.msg_search_wait), mSearchText);
-            showDialog(1);
+            showDialog(DIALOG_PROGRESS);
 
             if(mMonkeyTest)
                 delayProgressDialogHide(20000);
@@ -5340,16 +5340,16 @@ public class ActPDFReader extends Activity implements Runnable {
                             switch(v.getId()) {
                             // The navigation codes are first=2, previous=4, next=5 and last=3.
                             case R.id.first_btn:
-                                theReader.addAction(UserAction.obtain(2));
+                                theReader.addAction(UserAction.obtain(ACTION_FIRST_PAGE));
                                 break;
                             case R.id.previous_btn:
-                                theReader.addAction(UserAction.obtain(4));
+                                theReader.addAction(UserAction.obtain(ACTION_PREV_PAGE));
                                 break;
                             case R.id.next_btn:
-                                theReader.addAction(UserAction.obtain(5));
+                                theReader.addAction(UserAction.obtain(ACTION_NEXT_PAGE));
                                 break;
                             case R.id.last_btn:
-                                theReader.addAction(UserAction.obtain(3));
+                                theReader.addAction(UserAction.obtain(ACTION_LAST_PAGE));
                                 break;
                             default:
                                 break;
