@@ -193,7 +193,7 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
             bladeOut.setAnimationListener(this);
         }
 
-        private void hideHint_2 () {
+        private void hideText () {
             setTextColor(0x00000000);
         }
 
@@ -282,7 +282,7 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
             {
                 setLayoutParams(new AbsoluteLayout.LayoutParams( getWidth(), getHeight(),
                         mScroller.getRight() - 30, param.y ));
-                hideHint_2();
+                hideText();
                 if ( mHint != null )
                     mHint.hideYourself();
             }
@@ -362,14 +362,14 @@ public class BladeControl extends AbsoluteLayout implements IBladeControl
                 // 250 - 30 is the blade width minus the visible 30 px strip. For example, with a
                 // duration of 300 and 150 elapsed, the reverse starts at -110 and takes half of
                 // bladeOut's duration.
-                long startOffst = -( 250 - 30 ) * elapsedTime / duration;
+                long startOffst = -( DEFAULT_WIDTH - 30 ) * elapsedTime / duration;
                 TranslateAnimation temp = new TranslateAnimation( startOffst, 0, 0, 0);
                 temp.setDuration( bladeOut.getDuration() * elapsedTime / duration );
 
                 startAnimation(temp);
                 // temp has no listener, so the hide steps that onAnimationEnd would run for
                 // bladeOut are done here instead.
-                hideHint_2();
+                hideText();
                 if ( mHint != null )
                     mHint.hideYourself();
             }

@@ -182,19 +182,19 @@ public class BookmarkList extends AbsoluteLayout implements IBladeControlDataPro
 					// Marks the scroll as self-made, so the onScrolling call that scrollTo makes
 					// is skipped and does not move the blade back. When the position doesn't
 					// change no call comes, so the mark is dropped after it.
-					stupidFlag = true;
+					mScrollFromBlade = true;
 					mScrollView.scrollTo(0, offsetMap[index]);
-					stupidFlag = false;
+					mScrollFromBlade = false;
 				}
 			}
 		}
 	}
 	
-	private boolean stupidFlag = false;
+	private boolean mScrollFromBlade = false;
 	
 	@Override
 	public final void onScrolling(int l, int t, int oldl, int oldt) {
-		if(!stupidFlag) {
+		if(!mScrollFromBlade) {
 			// Picks the lowest hint index whose row top is still at or below the new scroll top t.
 			// If every mapped row has scrolled above t, the blade stays where it is.
 			for(int i = 0; i < mHints.size(); i++) {
@@ -206,7 +206,7 @@ public class BookmarkList extends AbsoluteLayout implements IBladeControlDataPro
 				}
 			}
 		} else {
-			stupidFlag = false;
+			mScrollFromBlade = false;
 		}
 	}
 	

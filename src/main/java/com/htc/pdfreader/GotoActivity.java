@@ -282,7 +282,7 @@ public class GotoActivity extends Activity {
     @Override
     public boolean onSearchRequested() {
         // result code telling the caller that a search was requested
-        setResult(200);
+        setResult(ActPDFReader.OPEN_SEARCH);
         finish();
         return true;
     }

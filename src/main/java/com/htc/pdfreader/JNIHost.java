@@ -86,7 +86,7 @@ createJavaTimer
   // That thread reads funptr, dataptr and dura.
   this.funptr =function_ptr;
   this.dataptr = user_data_ptr;
-  this.dura = (int)duration_in_millisec;
+  this.dura = duration_in_millisec;
   cancel = false;
 
   synchronized (this.main_window.mTimerSyncObj)
@@ -161,8 +161,7 @@ onPageChange
     )
 {
     // The page number is not used; only the page control is scheduled.
-    boolean temp=true;
-    this.main_window.delayPageCtrlShow(temp);
+    this.main_window.delayPageCtrlShow(true);
 }
 
 public void
@@ -473,8 +472,8 @@ void
     (
     int stepNumber,
     boolean in,
-    int abc,
-    int xyz
+    int offsetX,
+    int offsetY
     );
 
 public
@@ -723,18 +722,18 @@ native
 void
     MouseDown
     (
-    int i,
     int x,
-    int y
+    int y,
+    int touchType
     );
 public
 native
 void
     MouseUp
     (
-    int i,
     int x,
-    int y
+    int y,
+    int touchType
     );
 public
 native
@@ -743,7 +742,7 @@ void
     (
     int x,
     int y,
-    int abc
+    int touchType
     );
 public
 native

@@ -97,7 +97,7 @@ public class PropertyActivity extends Activity{
 	@Override
     public boolean onSearchRequested(){
 		// Result code 200 tells the caller the screen was left through search.
-		setResult(200);
+		setResult(ActPDFReader.OPEN_SEARCH);
 		finish();
 		return true;
 	}
